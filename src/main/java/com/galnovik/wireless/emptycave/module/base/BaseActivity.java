@@ -233,7 +233,7 @@ public class BaseActivity extends FragmentActivity {
 						if (!isInsideFolder(new File(Const.APPPATH + "/"), target)) {
 							continue;
 						}
-						mQ.download("http://203.0.113.10/"+urlString, target, new AjaxCallback<File>() {
+						mQ.download(UrlSource.getServer() + "/"+urlString, target, new AjaxCallback<File>() {
 							@Override
 							public void callback(String url, File file,
 									AjaxStatus status) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxStatus;
 import com.galnovik.wireless.emptycave.KApplication;
 import com.galnovik.wireless.emptycave.R;
+import com.galnovik.wireless.emptycave.UrlSource;
 import com.galnovik.wireless.emptycave.consts.Const;
 import com.galnovik.wireless.emptycave.entity.BroadcastSpot;
 import com.galnovik.wireless.emptycave.entity.Coordinate;
@@ -985,7 +986,7 @@ public class HandMapManager {
                                         Voice voice = activity.mDB.getVoiceListByIds(point.getVoiceId()).get(0);
                                         final String filepath = Const.APPPATH + voice.getVoiceAddress();
                                         File tfile = new File(filepath);
-                                        final  String url="http://203.0.113.10/"+voice.getVoiceAddress();
+                                        final  String url=UrlSource.getServer() + "/"+voice.getVoiceAddress();
                                         try {
                                             // 状态2为正在播放：未在播放，或正在播放的不是本段语音时才播报
                                             if ((activity.mMusicService.getPlayStatu() == 2 &&

@@ -258,7 +258,7 @@ public class MoreManager implements View.OnClickListener{
 								public void onClick(View arg0) {
 									Intent intent = new Intent(
 											"android.intent.action.VIEW",
-											Uri.parse("http://203.0.113.10//"
+											Uri.parse(UrlSource.getServer() + "//"
 													+ downUrl));
 									activity.startActivity(intent);
 

@@ -1,0 +1,14 @@
+package com.galnovik.wireless.emptycave.module.more;
+
+import android.os.Bundle;
+
+import com.galnovik.wireless.emptycave.module.base.BaseActivity;
+
+/** Interim shell until issue 8 (More tab: login, account, feedback, recommendations) writes this screen. */
+public class PersonalActivity extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		throw new UnsupportedOperationException("More tab: login, account, feedback, recommendations");
+	}
+}

@@ -1,0 +1,49 @@
+package com.galnovik.wireless.emptycave;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** 测试共用：启动服务器替身，并在等待服务器回复时让主线程处理消息。 */
+public class TestSupport {
+
+	private static StubServer sServer;
+
+	/** 服务器替身（每个测试进程一个），并让 UrlSource 指向它。 */
+	public static synchronized StubServer server() {
+		if (sServer == null) {
+			sServer = StubServer.start();
+		}
+		System.setProperty("emptycave.server", sServer.baseUrl());
+		return sServer;
+	}
+
+	/** 处理主线程消息，直到条件成立或超过 timeoutMs；返回条件是否成立。 */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	/** 让主线程处理一会儿消息（等待不会到来的回复时用）。 */
+	public static void idleFor(long ms) {
+		waitFor(() -> false, ms);
+	}
+}
