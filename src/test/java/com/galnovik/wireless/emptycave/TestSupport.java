@@ -2,8 +2,15 @@ package com.galnovik.wireless.emptycave;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.galnovik.wireless.emptycave.module.base.LoadingActivity;
+import com.galnovik.wireless.emptycave.module.main.MainTabActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -22,11 +29,22 @@ public class TestSupport {
 		return sServer;
 	}
 
-	/** 处理主线程消息，直到条件成立或超过 timeoutMs；返回条件是否成立。 */
+	/** 像 Android 那样启动程序：启动页 LoadingActivity，再到它启动的 MainTabActivity。 */
+	public static MainTabActivity startApp() {
+		server();
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		if (!waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null, 5000)) {
+			throw new AssertionError("启动页没有启动下一个页面");
+		}
+		return Robolectric.buildActivity(MainTabActivity.class, next[0]).setup().get();
+	}
+
+	/** 处理主线程消息（主线程时钟每次前进 20ms），直到条件成立或超过 timeoutMs；返回条件是否成立。 */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -34,7 +52,7 @@ public class TestSupport {
 				return false;
 			}
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return false;
