@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -195,6 +196,7 @@ public class StubServer {
 			} else {
 				byte[] file = mAssets.get(r.path);
 				if (file != null) {
+					throttle(exchange);
 					sendFile(exchange, r, file);
 				} else {
 					sendJson(exchange, 404, fail("没有这个地址：" + r.path));
@@ -213,6 +215,33 @@ public class StubServer {
 		byte[] body = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		send(exchange, status, body, 0, body.length);
+	}
+
+	private volatile int mFileDelay;
+
+	/** 此后发文件时每 1 KB 停 ms 毫秒（0 为不停）：测试用来在下载中途暂停 */
+	public void setFileDelay(int ms) {
+		mFileDelay = ms;
+	}
+
+	private void throttle(HttpExchange exchange) {
+		final int delay = mFileDelay;
+		if (delay > 0) {
+			exchange.setStreams(null, new FilterOutputStream(exchange.getResponseBody()) {
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					for (int i = 0; i < len; i += 1024) {
+						out.write(b, off + i, Math.min(1024, len - i));
+						out.flush();
+						try {
+							Thread.sleep(delay);
+						} catch (InterruptedException e) {
+							throw new IOException(e);
+						}
+					}
+				}
+			});
+		}
 	}
 
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");

@@ -1,9 +1,13 @@
 /*
- * Stand-in for the Baidu map SDK's BMapManager, which no registry serves. The app so far only
- * declares a field of this type (KApplication.mBMapMan) and calls none of its members; the area
- * map screen adds what it calls.
+ * Stand-in for the Baidu map SDK's BMapManager (the map engine an app makes once before its map
+ * views), which no registry serves. Only the member the app calls: its constructor.
  */
 package com.baidu.mapapi;
 
+import android.content.Context;
+
 public class BMapManager {
+
+	public BMapManager(Context context) {
+	}
 }

@@ -2,13 +2,17 @@ package com.galnovik.wireless.emptycave;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.galnovik.wireless.emptycave.module.base.LoadingActivity;
 import com.galnovik.wireless.emptycave.module.main.MainTabActivity;
+import com.galnovik.wireless.emptycave.service.MusicService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,6 +36,10 @@ public class TestSupport {
 	/** 像 Android 那样启动程序：启动页 LoadingActivity，再到它启动的 MainTabActivity。 */
 	public static MainTabActivity startApp() {
 		server();
+		// Robolectric 不会自己连接服务：像 Android 那样把 MusicService 交给 bindService 的调用者
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+				Robolectric.setupService(MusicService.class).onBind(null));
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent[] next = new Intent[1];
 		if (!waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null, 5000)) {

@@ -46,6 +46,10 @@ public class TouristRoute {
 		mRemark = remark;
 	}
 
+	public ArrayList<TouristRouteItem> getTouristRouteItems() {
+		return mTouristRouteItems;
+	}
+
 	public void setTouristRouteItems(ArrayList<TouristRouteItem> touristRouteItems) {
 		mTouristRouteItems = touristRouteItems;
 	}

@@ -22,8 +22,16 @@ public class TouristRouteItem {
 		mName = name;
 	}
 
+	public int getPixelCoordinateX() {
+		return mPixelCoordinateX;
+	}
+
 	public void setPixelCoordinateX(int pixelCoordinateX) {
 		mPixelCoordinateX = pixelCoordinateX;
+	}
+
+	public int getPixelCoordinateY() {
+		return mPixelCoordinateY;
 	}
 
 	public void setPixelCoordinateY(int pixelCoordinateY) {

@@ -1,5 +1,7 @@
 package com.galnovik.wireless.emptycave.entity;
 
+import org.json.JSONObject;
+
 /**
  * 当前登录的用户（单例），登录时填写各字段
  */
@@ -12,6 +14,8 @@ public class UserInfo {
 	private String mPortraitUrl = "";
 	// 0 女，其他为男
 	private int mGender;
+	private String mEmail = "";
+	private String mPhone = "";
 
 	private UserInfo() {
 	}
@@ -21,6 +25,19 @@ public class UserInfo {
 			sInstance = new UserInfo();
 		}
 		return sInstance;
+	}
+
+	/**
+	 * 用服务器返回的用户（登录、修改资料的 Result）填写各字段
+	 */
+	public void fill(JSONObject user) {
+		mId = user.optString("Id");
+		mAccountNo = user.optString("AccountNo");
+		mNickName = user.optString("NickName");
+		mPortraitUrl = user.optString("PortraitUrl");
+		mGender = user.optInt("Gender", 1);
+		mEmail = user.optString("Email");
+		mPhone = user.optString("Phone");
 	}
 
 	public String getId() {
@@ -68,5 +85,13 @@ public class UserInfo {
 
 	public void setGender(int gender) {
 		mGender = gender;
+	}
+
+	public String getEmail() {
+		return mEmail;
+	}
+
+	public String getPhone() {
+		return mPhone;
 	}
 }

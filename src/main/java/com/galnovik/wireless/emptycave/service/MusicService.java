@@ -2,33 +2,117 @@ package com.galnovik.wireless.emptycave.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 
-/** Interim shell until issue 4 (Start: launcher, main tab and main page) writes this service. */
+import com.galnovik.wireless.emptycave.consts.PlayStatus;
+
+/**
+ * 语音播放服务：每个 Activity 都绑定它，开始播放时广播 ACTION_AUTOVOICE_START，播完或停止时广播 ACTION_AUTOVOICE_END
+ */
 public class MusicService extends Service {
+
+	private MediaPlayer mPlayer;
+	private int mPlayStatu = PlayStatus.Stop;
+	private String mCurrentMusicUrl = "";
+	private final ServiceBinder mBinder = new ServiceBinder();
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		throw new UnsupportedOperationException("Start: launcher, main tab and main page");
+		return mBinder;
+	}
+
+	@Override
+	public void onDestroy() {
+		mBinder.stop();
+		super.onDestroy();
 	}
 
 	public class ServiceBinder extends Binder {
 
+		/**
+		 * 播放本地文件或网络地址，先停止正在播放的
+		 */
 		public void play(String url) {
-			throw new UnsupportedOperationException("Start: launcher, main tab and main page");
+			stop();
+			mCurrentMusicUrl = url;
+			mPlayer = new MediaPlayer();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+					mPlayStatu = PlayStatus.Playing;
+					sendBroadcast(new Intent(PlayStatus.ACTION_AUTOVOICE_START));
+				}
+			});
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					stop();
+				}
+			});
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					stop();
+					return true;
+				}
+			});
+			try {
+				mPlayer.setDataSource(url);
+				mPlayStatu = PlayStatus.Prepare;
+				mPlayer.prepareAsync();
+			} catch (Exception e) {
+				e.printStackTrace();
+				stop();
+			}
 		}
 
 		public void stop() {
-			throw new UnsupportedOperationException("Start: launcher, main tab and main page");
+			if (mPlayer == null) {
+				return;
+			}
+			mPlayer.release();
+			mPlayer = null;
+			mPlayStatu = PlayStatus.Stop;
+			sendBroadcast(new Intent(PlayStatus.ACTION_AUTOVOICE_END));
+		}
+
+		public void pause() {
+			if (mPlayStatu == PlayStatus.Playing) {
+				mPlayer.pause();
+				mPlayStatu = PlayStatus.Pause;
+			}
+		}
+
+		public void resume() {
+			if (mPlayStatu == PlayStatus.Pause) {
+				mPlayer.start();
+				mPlayStatu = PlayStatus.Playing;
+			}
+		}
+
+		/** 已播放的毫秒数，未在播放或暂停时为 0 */
+		public int getCurrentPosition() {
+			return isStarted() ? mPlayer.getCurrentPosition() : 0;
+		}
+
+		/** 总毫秒数，未在播放或暂停时为 0 */
+		public int getDuration() {
+			return isStarted() ? mPlayer.getDuration() : 0;
+		}
+
+		private boolean isStarted() {
+			return mPlayStatu == PlayStatus.Playing || mPlayStatu == PlayStatus.Pause;
 		}
 
 		public int getPlayStatu() {
-			throw new UnsupportedOperationException("Start: launcher, main tab and main page");
+			return mPlayStatu;
 		}
 
 		public String getCurrentMusicUrl() {
-			throw new UnsupportedOperationException("Start: launcher, main tab and main page");
+			return mCurrentMusicUrl;
 		}
 	}
 }

@@ -329,7 +329,12 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			AjaxStatus status) {
 		if (url.equals(requestUrl)) {
 			mMainPageManager.getSceneResult(url, result, status);
-
+			// 第一次启动时本地还没有景区：存入后重建首页
+			if (mArea.getId() == null && tabIndex == 0) {
+				mArea = mDB.getSceneArea();
+				mMainPageManager = new MainPageManager(this);
+				getDataCount();
+			}
 		}
 	}
 

@@ -286,6 +286,7 @@ public class SceneSpotDetailActivity extends BaseActivity implements
 		if (platformToShare != null) {
 			oks.setPlatform(platformToShare);
 		}
+		oks.setCallback(this);
 		oks.show(this);
 	}
 

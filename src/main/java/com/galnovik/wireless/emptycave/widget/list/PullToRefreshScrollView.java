@@ -5,7 +5,9 @@ import android.util.AttributeSet;
 
 import com.galnovik.wireless.emptycave.widget.CustomerScrollView;
 
-/** Interim shell until issue 6 (Scene spot detail: pictures, voice, comments and share) writes this view. */
+/**
+ * 可下拉刷新/上拉加载的滚动视图
+ */
 public class PullToRefreshScrollView extends PullToRefreshBase<CustomerScrollView> {
 
 	public PullToRefreshScrollView(Context context) {
@@ -14,5 +16,10 @@ public class PullToRefreshScrollView extends PullToRefreshBase<CustomerScrollVie
 
 	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected CustomerScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		return new CustomerScrollView(context);
 	}
 }

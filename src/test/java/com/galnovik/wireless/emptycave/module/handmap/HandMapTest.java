@@ -1,0 +1,198 @@
+package com.galnovik.wireless.emptycave.module.handmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.DisplayMetrics;
+import android.util.Pair;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galnovik.wireless.emptycave.KApplication;
+import com.galnovik.wireless.emptycave.R;
+import com.galnovik.wireless.emptycave.TestSupport;
+import com.galnovik.wireless.emptycave.UrlSource;
+import com.galnovik.wireless.emptycave.consts.Const;
+import com.galnovik.wireless.emptycave.db.LocalDB;
+import com.galnovik.wireless.emptycave.entity.Coordinate;
+import com.galnovik.wireless.emptycave.entity.GPSPoint;
+import com.galnovik.wireless.emptycave.entity.SceneSpot;
+import com.galnovik.wireless.emptycave.module.main.MainTabActivity;
+import com.galnovik.wireless.emptycave.module.route.TourRodeActivity;
+import com.galnovik.wireless.emptycave.module.route.TouristRouteData;
+import com.galnovik.wireless.emptycave.module.scene.SceneSpotDetailActivity;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** 手绘地图页签：地图与景点、缩放、线路、自动播报 */
+@RunWith(RobolectricTestRunner.class)
+public class HandMapTest {
+	private MainTabActivity mTab;
+	private HandPaintedMapViewE mMap;
+	private RelativeLayout mPOI;
+
+	@Before
+	public void openMapTab() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		TouristRouteData.cacheTouristRoutes.clear();
+		TouristRouteData.selectedIndex = -1;
+		mTab = TestSupport.startApp();
+		assertTrue(TestSupport.waitFor(() -> new File(Const.APPPATH + "/Map/emptycave/2.png").exists()
+				&& LocalDB.create().getSceneSpotByAreaId("1").size() == 4
+				&& LocalDB.create().getVoicesByAreaId("1,2,3,4").size() == 5, 10000));
+		mTab.findViewById(R.id.main_tab2).performClick();
+		mMap = (HandPaintedMapViewE) mTab.findViewById(R.id.hpmv_main);
+		mPOI = (RelativeLayout) mTab.findViewById(R.id.rl_mainmap);
+		assertTrue(TestSupport.waitFor(() -> mTab.findViewById(R.id.map_top_route).isShown(), 5000));
+	}
+
+	/** 离开地图页签时停止播报线程 */
+	@After
+	public void leaveMapTab() {
+		mTab.findViewById(R.id.main_tab1).performClick();
+		KApplication.currentCoordinate = new Coordinate();
+	}
+
+	/** 景点按钮底边中点在其像素位置（第0级）除以 2^级别、乘显示比例、加偏移处 */
+	@SuppressWarnings("unchecked")
+	private int checkMarkers() {
+		int n = 0;
+		for (int i = 0; i < mPOI.getChildCount(); i++) {
+			View v = mPOI.getChildAt(i);
+			if (v.getTag() instanceof Pair) {
+				SceneSpot spot = ((Pair<GPSPoint, SceneSpot>) v.getTag()).second;
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
+				double k = mMap.getMapScale() / Math.pow(2, mMap.getMapZIndex());
+				assertEquals((int) (spot.getPixelX() * k + mMap.getDiffX() - 30), lp.leftMargin);
+				assertEquals((int) (spot.getPixelY() * k + mMap.getDiffY() - 90), lp.topMargin);
+				assertEquals(View.VISIBLE, v.getVisibility());
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void tabShowsMapAndMarkers() {
+		assertEquals(1, mMap.getMapZIndex());
+		assertEquals(600, mMap.getPicX());
+		assertEquals(4, checkMarkers());
+		// 点景点：移到屏幕中心并弹出名称，点名称打开景点详情
+		View marker = marker();
+		marker.performClick();
+		assertTrue(TestSupport.waitFor(() -> mPOI.isShown(), 3000));
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) marker.getLayoutParams();
+		DisplayMetrics dm = mTab.getResources().getDisplayMetrics();
+		assertEquals(dm.widthPixels / 2 - 30, lp.leftMargin, 1);
+		assertEquals(dm.heightPixels / 2 - 90, lp.topMargin, 1);
+		String name = ((Pair<GPSPoint, SceneSpot>) marker.getTag()).second.getName();
+		assertEquals(name, ((TextView) mTab.findViewById(R.id.poi_name_text)).getText().toString());
+		mTab.findViewById(R.id.ll_poiname_info).performClick();
+		assertEquals(SceneSpotDetailActivity.class.getName(),
+				shadowOf(mTab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private View marker() {
+		for (int i = 0;; i++) {
+			if (mPOI.getChildAt(i).getTag() instanceof Pair) {
+				return mPOI.getChildAt(i);
+			}
+		}
+	}
+
+	@Test
+	public void zoomChangesLevelAndMovesMarkers() {
+		View first = marker();
+		int left = ((RelativeLayout.LayoutParams) first.getLayoutParams()).leftMargin;
+		mTab.findViewById(R.id.map_zoomin).performClick();
+		assertTrue(TestSupport.waitFor(() -> mPOI.getVisibility() == View.INVISIBLE, 1000));
+		assertTrue(TestSupport.waitFor(() -> mMap.getMapZIndex() == 0 && mPOI.isShown(), 3000));
+		assertEquals(1200, mMap.getPicX());
+		assertEquals(4, checkMarkers());
+		assertNotEquals(left, ((RelativeLayout.LayoutParams) first.getLayoutParams()).leftMargin);
+		for (int i = 0; i < 3; i++) {
+			mTab.findViewById(R.id.map_zoomout).performClick();
+			TestSupport.idleFor(400);
+		}
+		assertEquals(2, mMap.getMapZIndex());
+		assertEquals(4, checkMarkers());
+	}
+
+	@Test
+	public void chosenRouteShowsInRouteBar() {
+		assertEquals("经典游览线", ((TextView) mTab.findViewById(R.id.route_name_txt)).getText().toString());
+		mTab.findViewById(R.id.map_route).performClick();
+		Intent intent = shadowOf(mTab).getNextStartedActivity();
+		TourRodeActivity way = Robolectric.buildActivity(TourRodeActivity.class, intent).setup().get();
+		LinearLayout list = (LinearLayout) way.findViewById(R.id.wayDetail);
+		assertEquals(3, list.getChildCount());
+		list.getChildAt(2).findViewById(R.id.itemone).performClick();
+		way.findViewById(R.id.Navigaterighttext).performClick();
+		assertEquals(101, shadowOf(way).getResultCode());
+		shadowOf(mTab).receiveResult(intent, 101, shadowOf(way).getResultIntent());
+		assertEquals("亲子休闲线", ((TextView) mTab.findViewById(R.id.route_name_txt)).getText().toString());
+		assertEquals("• B线", ((TextView) mTab.findViewById(R.id.route_line_index)).getText().toString());
+		assertEquals("洞口广场 → 钟乳石大厅 → 观景台",
+				((TextView) mTab.findViewById(R.id.route_info_txt)).getText().toString());
+		mTab.findViewById(R.id.map_top_route_name).performClick();
+		assertTrue(mTab.findViewById(R.id.map_top_route_detail).isShown());
+	}
+
+	@Test
+	public void locationInBroadcastRangeStartsVoice() {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(119.6512);
+		l.setLatitude(29.0829);
+		shadowOf((LocationManager) mTab.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		assertTrue(TestSupport.waitFor(() -> mTab.mMusicService.getCurrentMusicUrl().endsWith("voice_1.wav"), 8000));
+		// 开始播放后，该景点的按钮显示喇叭动画并弹出名称
+		assertTrue(TestSupport.waitFor(() -> "洞口广场".equals(
+				((TextView) mTab.findViewById(R.id.poi_name_text)).getText().toString()), 3000));
+		for (int i = 0; i < mPOI.getChildCount(); i++) {
+			View marker = mPOI.getChildAt(i);
+			if (marker.getTag() instanceof Pair) {
+				String name = ((Pair<?, SceneSpot>) marker.getTag()).second.getName();
+				assertEquals("洞口广场".equals(name), marker.getBackground() instanceof AnimationDrawable);
+			}
+		}
+	}
+
+	/** 缺少 LineItemList 的线路使整个解析失败，之前的线路仍留在缓存中 */
+	@Test
+	public void routeWithoutItemListFailsParse() throws Exception {
+		TouristRouteData.cacheTouristRoutes.clear();
+		JSONObject reply = new JSONObject("{\"Result\":[{\"Id\":\"9\",\"Name\":\"甲线\",\"LineItemList\":"
+				+ "[{\"Id\":\"1\",\"Name\":\"洞口广场\",\"Longitude\":220,\"Latitude\":700}]},{\"Id\":\"8\",\"Name\":\"乙线\"}]}");
+		mTab.initTouristRouteData(UrlSource.getTouristRouteUrl("1"), reply, null);
+		assertEquals("数据获取错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, TouristRouteData.cacheTouristRoutes.size());
+		assertEquals(220, TouristRouteData.cacheTouristRoutes.get(0).getTouristRouteItems().get(0).getPixelCoordinateX());
+	}
+}

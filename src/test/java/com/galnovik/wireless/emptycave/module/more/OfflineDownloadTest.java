@@ -1,0 +1,131 @@
+package com.galnovik.wireless.emptycave.module.more;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.galnovik.wireless.emptycave.R;
+import com.galnovik.wireless.emptycave.TestSupport;
+import com.galnovik.wireless.emptycave.consts.Const;
+import com.galnovik.wireless.emptycave.db.LocalDB;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDownloadTest {
+
+	private static final String IMAGES = "Upload/Offline/pack_images.zip";
+	private static final String VOICES = "Upload/Offline/pack_voices.zip";
+
+	private StubServer mServer;
+	private ActivityController<OfflineDownloadActivity> mController;
+	private ListView mList;
+
+	@Before
+	public void setUp() {
+		mServer = TestSupport.server();
+		TestSupport.startApp();
+		// 每个测试从没有离线包记录开始
+		LocalDB.db.delete("offline_data", null, null);
+		new File(Const.APPPATH, "景区图片包.zip").delete();
+		new File(Const.APPPATH, "景区语音包.zip").delete();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.setFileDelay(0);
+	}
+
+	@Test
+	public void packIsDownloadedUnzippedAndShownDone() throws Exception {
+		open();
+		tap(0);
+		assertTrue(TestSupport.waitFor(() -> "已完成".equals(state(0)), 10000));
+		assertArrayEquals(mServer.assets().get("Upload/Image/area_1.png"),
+				Files.readAllBytes(new File(Const.APPPATH, "Upload/Image/area_1.png").toPath()));
+		assertFalse(new File(Const.APPPATH, "景区图片包.zip").exists());
+		assertEquals(3, LocalDB.getInstance().getAllOfflineData().get(0).getmState());
+	}
+
+	@Test
+	public void pausedDownloadResumesWhereItStoppedAfterRestart() throws Exception {
+		byte[] zip = mServer.assets().get(VOICES);
+		mServer.setFileDelay(300);
+		open();
+		tap(1);
+		ProgressBar bar = (ProgressBar) mList.getChildAt(1).findViewById(R.id.offline_progress_bar);
+		assertTrue(TestSupport.waitFor(() -> bar.getProgress() > 0, 10000));
+		tap(1);
+		TestSupport.idleFor(300);
+		assertEquals("已暂停", state(1));
+		File part = new File(Const.APPPATH, "景区语音包.zip");
+		int have = (int) part.length();
+		assertTrue(have > 0 && have < zip.length);
+		assertEquals(1, LocalDB.getInstance().getAllOfflineData().get(1).getmState());
+		mController.pause().stop().destroy();
+
+		// 服务器上已下载的那段换成零：只有从断点续传才能得到完好的包
+		byte[] changed = zip.clone();
+		Arrays.fill(changed, 0, have, (byte) 0);
+		mServer.assets().put(VOICES, changed);
+		mServer.setFileDelay(0);
+		try {
+			open();
+			assertEquals("已暂停", state(1));
+			tap(1);
+			assertTrue(TestSupport.waitFor(() -> "已完成".equals(state(1)), 10000));
+		} finally {
+			mServer.assets().put(VOICES, zip);
+		}
+		assertArrayEquals(mServer.assets().get("Upload/Voice/voice_1.wav"),
+				Files.readAllBytes(new File(Const.APPPATH, "Upload/Voice/voice_1.wav").toPath()));
+	}
+
+	@Test
+	public void brokenZipIsReported() {
+		byte[] zip = mServer.assets().get(IMAGES);
+		mServer.assets().put(IMAGES, "不是压缩包".getBytes());
+		try {
+			open();
+			tap(0);
+			assertTrue(TestSupport.waitFor(() -> "解压失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		} finally {
+			mServer.assets().put(IMAGES, zip);
+		}
+		assertEquals("解压中", state(0));
+		assertEquals(9, LocalDB.getInstance().getAllOfflineData().get(0).getmState());
+	}
+
+	private void open() {
+		mController = Robolectric.buildActivity(OfflineDownloadActivity.class).setup();
+		mList = (ListView) mController.get().findViewById(R.id.lv_offline_download);
+		assertTrue(TestSupport.waitFor(() -> mList.getChildCount() == 2, 5000));
+	}
+
+	private void tap(int position) {
+		mList.performItemClick(mList.getChildAt(position), position, position);
+	}
+
+	private String state(int position) {
+		return ((TextView) mList.getChildAt(position).findViewById(R.id.tv_downloadinfo_progress))
+				.getText().toString();
+	}
+}
