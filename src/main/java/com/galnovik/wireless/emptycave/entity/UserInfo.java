@@ -1,11 +1,15 @@
 package com.galnovik.wireless.emptycave.entity;
 
+import com.galnovik.wireless.emptycave.KApplication;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 当前登录的用户（单例），登录时填写各字段
+ * 当前登录的用户（单例），登录时填写各字段，并存入 KApplication.sharedPreferences，下次启动时读回
  */
 public class UserInfo {
+	private static final String KEY_USER = "userinfo";
 	private static UserInfo sInstance = null;
 
 	private String mId = "";
@@ -23,6 +27,14 @@ public class UserInfo {
 	public static synchronized UserInfo getInstance() {
 		if (sInstance == null) {
 			sInstance = new UserInfo();
+			String saved = KApplication.sharedPreferences.getString(KEY_USER, null);
+			if (saved != null) {
+				try {
+					sInstance.read(new JSONObject(saved));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sInstance;
 	}
@@ -31,6 +43,11 @@ public class UserInfo {
 	 * 用服务器返回的用户（登录、修改资料的 Result）填写各字段
 	 */
 	public void fill(JSONObject user) {
+		read(user);
+		KApplication.sharedPreferences.edit().putString(KEY_USER, user.toString()).commit();
+	}
+
+	private void read(JSONObject user) {
 		mId = user.optString("Id");
 		mAccountNo = user.optString("AccountNo");
 		mNickName = user.optString("NickName");
@@ -44,10 +61,6 @@ public class UserInfo {
 		return mId;
 	}
 
-	public void setId(String id) {
-		mId = id;
-	}
-
 	/**
 	 * 提交内容时的创建人id，即当前用户的id
 	 */
@@ -59,32 +72,16 @@ public class UserInfo {
 		return mAccountNo;
 	}
 
-	public void setAccountNo(String accountNo) {
-		mAccountNo = accountNo;
-	}
-
 	public String getNickName() {
 		return mNickName;
-	}
-
-	public void setNickName(String nickName) {
-		mNickName = nickName;
 	}
 
 	public String getPortraitUrl() {
 		return mPortraitUrl;
 	}
 
-	public void setPortraitUrl(String portraitUrl) {
-		mPortraitUrl = portraitUrl;
-	}
-
 	public int getGender() {
 		return mGender;
-	}
-
-	public void setGender(int gender) {
-		mGender = gender;
 	}
 
 	public String getEmail() {

@@ -83,7 +83,7 @@ public class TopicsTest {
 	}
 
 	@Test
-	public void topicIsPublishedHeadsListAndAuthorDeletesIt() {
+	public void topicIsPublishedHeadsListAndAuthorDeletesIt() throws Exception {
 		login();
 		mMain.findViewById(R.id.Navigateright).performClick();
 		ShadowActivity.IntentForResult post = shadowOf(mMain).getNextStartedActivityForResult();
@@ -116,7 +116,7 @@ public class TopicsTest {
 	}
 
 	@Test
-	public void detailShowsCommentsTakesCommentAndVotesOnce() {
+	public void detailShowsCommentsTakesCommentAndVotesOnce() throws Exception {
 		login();
 		HotSpotDetailActivity detail = openDetail(indexOf("11"));
 		ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.hotList)).getRefreshableView();
@@ -238,10 +238,9 @@ public class TopicsTest {
 		throw new AssertionError("没有列表页");
 	}
 
-	private static void login() {
+	private static void login() throws Exception {
 		KApplication.s_preferences.setUserloginState(true);
-		UserInfo.getInstance().setId("2");
-		UserInfo.getInstance().setAccountNo("laozhang");
+		UserInfo.getInstance().fill(new org.json.JSONObject("{\"Id\":\"2\",\"AccountNo\":\"laozhang\"}"));
 	}
 
 	private static int rows(ListView list) {

@@ -30,6 +30,8 @@ import com.galnovik.wireless.emptycave.module.login.LoginActivity;
 import com.galnovik.wireless.emptycave.module.main.MainTabActivity;
 import com.galnovik.wireless.emptycave.widget.list.PullToRefreshListView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,7 @@ public class MoreTest {
 	}
 
 	@Test
-	public void registerLoginShowUserAndLogout() {
+	public void registerLoginShowUserAndLogout() throws Exception {
 		assertEquals("请登录", text(mMain, R.id.userName));
 		LoginActivity login = open(mMain, R.id.nameRLayout, LoginActivity.class);
 		login.findViewById(R.id.Navigateright).performClick();
@@ -71,6 +73,11 @@ public class MoreTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(TestSupport.waitFor(login::isFinishing, 5000));
 		assertTrue(KApplication.s_preferences.getUserloginState());
+		assertEquals(name, UserInfo.getInstance().getAccountNo());
+		// 程序重新启动（单例重建）后仍是这个用户
+		Field instance = UserInfo.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		assertEquals(name, UserInfo.getInstance().getAccountNo());
 
 		refreshTab();

@@ -25,6 +25,7 @@ import com.galnovik.wireless.emptycave.module.login.LoginActivity;
 import com.galnovik.wireless.emptycave.module.main.HandMapManager;
 import com.galnovik.wireless.emptycave.widget.list.PullToRefreshScrollView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,7 +122,7 @@ public class SceneSpotDetailTest {
 	}
 
 	@Test
-	public void commentNeedsLoginAndTextThenPartPageAddsOnlyNewOne() {
+	public void commentNeedsLoginAndTextThenPartPageAddsOnlyNewOne() throws Exception {
 		SceneSpotDetailActivity a = open("102");
 		LinearLayout list = openComments(a, 2);
 		EditText box = (EditText) a.findViewById(R.id.publish_comment_edit_text);
@@ -131,7 +132,7 @@ public class SceneSpotDetailTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		// 如登录成功那样记下用户
 		KApplication.s_preferences.setUserloginState(true);
-		UserInfo.getInstance().setId("1");
+		UserInfo.getInstance().fill(new JSONObject("{\"Id\":\"1\"}"));
 		box.setText("");
 		a.findViewById(R.id.publish_comment_btn).performClick();
 		assertEquals(a.getString(R.string.comment_error), ShadowToast.getTextOfLatestToast());
