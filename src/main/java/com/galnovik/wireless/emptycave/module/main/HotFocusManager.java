@@ -578,10 +578,10 @@ public class HotFocusManager implements View.OnClickListener, ViewPager.OnPageCh
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Topic data = mDataList.get(position);
+			// 行的样式按本适配器服务的页面（热聊为 mDataMap 的 1）而定，与当前显示的页面无关
+			boolean hot = mDataList == mDataMap.get(1);
 			if (convertView == null) {
-				// The row layout is chosen by the tab showing when the row is first inflated. Each
-				// adapter serves one page's list.
-				if (curIndex == 1) {
+				if (hot) {
 					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.hot_list_item, null);
 				} else {
@@ -591,7 +591,7 @@ public class HotFocusManager implements View.OnClickListener, ViewPager.OnPageCh
 			}
 			// Binds the query helper to this row, so the ids below resolve inside it.
 			mQ.recycle(convertView);
-			if (curIndex == 1) {
+			if (hot) {
 				// Gender 0 gets the woman placeholder and any other value the man placeholder.
 				if (data.getUserGender() == 0) {
 					mImageLoader.setImageView(mQ.id(R.id.user_pic),

@@ -197,6 +197,10 @@ public class TopicsTest {
 		assertEquals(first.getTitle(), text(detail, R.id.news_title));
 		WebView web = (WebView) detail.findViewById(R.id.wv_news_detail);
 		assertEquals(first.getContent(), shadowOf(web).getLastLoadDataWithBaseURL().data);
+		// 回到热聊页后，攻略页的行仍是攻略的样式
+		mMain.findViewById(R.id.hot_new_thing).performClick();
+		TestSupport.idleFor(500);
+		assertEquals(first.getTitle(), rowText(news, 0, R.id.news_title));
 	}
 
 	private static List<Topic> hot() {
