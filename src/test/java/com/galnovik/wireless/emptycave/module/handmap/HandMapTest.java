@@ -195,4 +195,19 @@ public class HandMapTest {
 		assertEquals(1, TouristRouteData.cacheTouristRoutes.size());
 		assertEquals(220, TouristRouteData.cacheTouristRoutes.get(0).getTouristRouteItems().get(0).getPixelCoordinateX());
 	}
+
+	/** 单独的手绘地图页：放大换到下一级，语音开关改写存储的设置 */
+	@Test
+	public void standaloneMapZoomsAndSwitchesVoice() {
+		MainHandMapActivity a = Robolectric.buildActivity(MainHandMapActivity.class).setup().get();
+		HandPaintedMapViewE map = (HandPaintedMapViewE) a.findViewById(R.id.hpmv_main);
+		assertTrue(TestSupport.waitFor(() -> map.getPicX() > 0, 3000));
+		int level = map.getMapZIndex();
+		a.findViewById(R.id.map_zoomin).performClick();
+		assertTrue(TestSupport.waitFor(() -> map.getMapZIndex() == level - 1, 3000));
+		boolean voice = KApplication.sharedPreferences.getBoolean("autovoice", true);
+		a.findViewById(R.id.map_voice).performClick();
+		assertEquals(!voice, KApplication.sharedPreferences.getBoolean("autovoice", true));
+		a.finish();
+	}
 }
