@@ -4,7 +4,6 @@ package com.galnovik.wireless.emptycave.entity;
  * 景区。详细信息以 " SEPARATOR " 连接，顺序为：名称、简介、经度、纬度、推荐季节、地址、开放时间、电话
  */
 public class SceneArea {
-	private static final String SEPARATOR = " SEPARATOR ";
 	private static final int NAME = 0;
 	private static final int INTRODUCE = 1;
 	private static final int LONGITUDE = 2;
@@ -27,61 +26,39 @@ public class SceneArea {
 		mDetailMessage = detailMessage;
 	}
 
-	/**
-	 * 取详细信息中的第 index 项；空项保留位置（split 的 limit 为 -1），缺少时返回 ""
-	 */
-	private String getField(int index) {
-		if (mDetailMessage == null) {
-			return "";
-		}
-		String[] fields = mDetailMessage.split(SEPARATOR, -1);
-		return index < fields.length ? fields[index] : "";
-	}
-
-	/**
-	 * 空或不是数字时为 0
-	 */
-	private double getNumber(int index) {
-		try {
-			return Double.parseDouble(getField(index).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	public String getName() {
-		return getField(NAME);
+		return DetailMessage.field(mDetailMessage, NAME);
 	}
 
 	public String getIntroduce() {
-		return getField(INTRODUCE);
+		return DetailMessage.field(mDetailMessage, INTRODUCE);
 	}
 
 	public double getLongitude() {
-		return getNumber(LONGITUDE);
+		return DetailMessage.number(mDetailMessage, LONGITUDE);
 	}
 
 	public double getLatitude() {
-		return getNumber(LATITUDE);
+		return DetailMessage.number(mDetailMessage, LATITUDE);
 	}
 
 	/**
 	 * 推荐月份，以逗号分隔，如 "4,5,10"
 	 */
 	public String getRecommendSeason() {
-		return getField(RECOMMEND_SEASON);
+		return DetailMessage.field(mDetailMessage, RECOMMEND_SEASON);
 	}
 
 	public String getAddress() {
-		return getField(ADDRESS);
+		return DetailMessage.field(mDetailMessage, ADDRESS);
 	}
 
 	public String getOpenTime() {
-		return getField(OPEN_TIME);
+		return DetailMessage.field(mDetailMessage, OPEN_TIME);
 	}
 
 	public String getTel() {
-		return getField(TEL);
+		return DetailMessage.field(mDetailMessage, TEL);
 	}
 
 	public String getId() {

@@ -6,7 +6,6 @@ import java.util.ArrayList;
  * 景点。详细信息以 " SEPARATOR " 连接，顺序为：所属景区名称、名称、简介、经度、纬度、像素X、像素Y
  */
 public class SceneSpot {
-	private static final String SEPARATOR = " SEPARATOR ";
 	private static final int NAME = 1;
 	private static final int INTRODUCE = 2;
 	private static final int LONGITUDE = 3;
@@ -34,53 +33,31 @@ public class SceneSpot {
 		mDetailMessage = detailMessage;
 	}
 
-	/**
-	 * 取详细信息中的第 index 项；空项保留位置（split 的 limit 为 -1），缺少时返回 ""
-	 */
-	private String getField(int index) {
-		if (mDetailMessage == null) {
-			return "";
-		}
-		String[] fields = mDetailMessage.split(SEPARATOR, -1);
-		return index < fields.length ? fields[index] : "";
-	}
-
-	/**
-	 * 空或不是数字时为 0
-	 */
-	private double getNumber(int index) {
-		try {
-			return Double.parseDouble(getField(index).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	public String getName() {
-		return getField(NAME);
+		return DetailMessage.field(mDetailMessage, NAME);
 	}
 
 	public String getIntroduce() {
-		return getField(INTRODUCE);
+		return DetailMessage.field(mDetailMessage, INTRODUCE);
 	}
 
 	public double getLongitude() {
-		return getNumber(LONGITUDE);
+		return DetailMessage.number(mDetailMessage, LONGITUDE);
 	}
 
 	public double getLatitude() {
-		return getNumber(LATITUDE);
+		return DetailMessage.number(mDetailMessage, LATITUDE);
 	}
 
 	/**
 	 * 在原始尺寸手绘图上的像素位置
 	 */
 	public int getPixelX() {
-		return (int) getNumber(PIXEL_X);
+		return (int) DetailMessage.number(mDetailMessage, PIXEL_X);
 	}
 
 	public int getPixelY() {
-		return (int) getNumber(PIXEL_Y);
+		return (int) DetailMessage.number(mDetailMessage, PIXEL_Y);
 	}
 
 	public String getId() {

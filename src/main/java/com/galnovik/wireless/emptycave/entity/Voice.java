@@ -4,7 +4,6 @@ package com.galnovik.wireless.emptycave.entity;
  * 语音。详细信息为 "文件名 SEPARATOR 地址"
  */
 public class Voice {
-	private static final String SEPARATOR = " SEPARATOR ";
 	private static final int URL = 1;
 
 	private String mId;
@@ -23,11 +22,7 @@ public class Voice {
 	 * 语音文件的地址：本地文件为 Const.APPPATH + 地址，网络上为服务器地址 + "/" + 地址；缺少时返回 ""
 	 */
 	public String getVoiceAddress() {
-		if (mDetailMessage == null) {
-			return "";
-		}
-		String[] fields = mDetailMessage.split(SEPARATOR, -1);
-		return URL < fields.length ? fields[URL] : "";
+		return DetailMessage.field(mDetailMessage, URL);
 	}
 
 	public String getId() {
