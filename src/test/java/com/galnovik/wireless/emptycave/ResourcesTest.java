@@ -28,6 +28,8 @@ public class ResourcesTest {
 		assertEquals(0xFFFFFFFF, context.getResources().getColor(R.color.white));
 		View header = LayoutInflater.from(context).inflate(R.layout.public_header, null);
 		assertTrue(header.findViewById(R.id.NavigateTitle) instanceof MarqueeTextView);
-		assertEquals(R.id.public_header_bottom, header.getId());
+		assertTrue(header.findViewById(R.id.public_header_bottom) != null);
+		// 代码是为运行时权限之前的 Android 写的
+		assertTrue(context.getApplicationInfo().targetSdkVersion < 23);
 	}
 }

@@ -1,6 +1,7 @@
 package com.galnovik.wireless.emptycave;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,8 +9,10 @@ import android.widget.TextView;
 
 import com.galnovik.wireless.emptycave.module.main.MainTabActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,16 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// 原生图形先在主线程用一次：第一次用它的若是后台线程（解码图片），JVM 有时中止
+		// （"JniConstants: Class not found: java/nio/FloatBuffer"）
+		Bitmap warm = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		warm.compress(Bitmap.CompressFormat.PNG, 100, png);
+		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		ByteBuffer pixels = ByteBuffer.allocate(warm.getByteCount());
+		warm.copyPixelsToBuffer(pixels);
+		pixels.rewind();
+		warm.copyPixelsFromBuffer(pixels);
 		MainTabActivity activity = TestSupport.startApp();
 		TextView name = (TextView) activity.findViewById(R.id.project_name);
 		TestSupport.waitFor(() -> !TextUtils.isEmpty(name.getText()), 10000);

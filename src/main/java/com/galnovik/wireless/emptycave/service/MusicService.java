@@ -32,10 +32,12 @@ public class MusicService extends Service {
 	public class ServiceBinder extends Binder {
 
 		/**
-		 * 播放本地文件或网络地址，先停止正在播放的
+		 * 播放本地文件或网络地址；换掉正在播放的只释放原来的播放器，不广播 ACTION_AUTOVOICE_END
 		 */
 		public void play(String url) {
-			stop();
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 			mCurrentMusicUrl = url;
 			mPlayer = new MediaPlayer();
 			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -90,6 +90,7 @@ public class BaseActivity extends FragmentActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(this instanceof MainTabActivity){
 				exit();
+				return true;
 			}
 			else{
 				finish();

@@ -53,6 +53,8 @@ public class HandPaintedMapViewE extends View {
 	private float mLastX;
 	private float mLastY;
 	private boolean mDragged = false;
+	// 进行中的移动已走的帧数，STEPS 表示没有进行中的移动
+	private int mStep = STEPS;
 
 	public HandPaintedMapViewE(Context context) {
 		super(context);
@@ -189,9 +191,8 @@ public class HandPaintedMapViewE extends View {
 		final float fromX = mDiffX;
 		final float fromY = mDiffY;
 		final double fromScale = mScale;
+		mStep = 0;
 		mMoving = new Runnable() {
-			private int mStep = 0;
-
 			@Override
 			public void run() {
 				mStep++;
@@ -228,6 +229,11 @@ public class HandPaintedMapViewE extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			removeCallbacks(mMoving);
+			if (mStep < STEPS) {
+				// 移动中按下：先把这次移动做到目标（并发 70008），再处理触摸
+				mStep = STEPS - 1;
+				mMoving.run();
+			}
 			mDragged = false;
 			break;
 		case MotionEvent.ACTION_MOVE:

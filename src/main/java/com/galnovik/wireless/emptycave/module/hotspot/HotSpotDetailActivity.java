@@ -97,7 +97,7 @@ public class HotSpotDetailActivity extends BaseActivity implements
 						R.layout.layout_hot_item, null);
 			}
 			mQuery.recycle(convertView);
-			if (UserInfo.getInstance().getGender() == 0) {
+			if (data.getGender() == 0) {
 				mImageLoader.setImageView(mQuery.id(R.id.hotlistUserImg),
 						data.getPortraitUrl(), R.drawable.woman);// 显示网络图片
 			} else {
@@ -203,10 +203,10 @@ public class HotSpotDetailActivity extends BaseActivity implements
 		mQ.find(R.id.static_top_layout).find(R.id.hot_support).clicked(this);
 		mQ.find(R.id.static_top_layout).find(R.id.hot_oppose).clicked(this);
 		
-		// The stored vote ids are searched as text. A topic already voted on shows the active
-		// icon, and that button is disabled so the same vote can't be sent twice.
-		if (String.valueOf(KApplication.s_preferences.getSupportTopicIds()).
-				indexOf(topic.getId()) != -1) {
+		// The stored vote ids are matched whole in their ","-ended list. A topic already voted on
+		// shows the active icon, and that button is disabled so the same vote can't be sent twice.
+		if (("," + KApplication.s_preferences.getSupportTopicIds()).
+				indexOf("," + topic.getId() + ",") != -1) {
 			mQ.id(R.id.support_up).getImageView()
 					.setImageResource(R.drawable.main_praise_y);
 			mQ.id(R.id.hot_support).clickable(false);
@@ -223,8 +223,8 @@ public class HotSpotDetailActivity extends BaseActivity implements
 			.setImageResource(R.drawable.main_praise_n);
 			mQ.find(R.id.static_top_layout).find(R.id.hot_support).clickable(true);
 		}
-		if (String.valueOf(KApplication.s_preferences.getOpposeTopicIds())
-			.indexOf(topic.getId()) != -1) {
+		if (("," + KApplication.s_preferences.getOpposeTopicIds())
+			.indexOf("," + topic.getId() + ",") != -1) {
 			mQ.id(R.id.oppose_down).getImageView()
 					.setImageResource(R.drawable.oppose_yellow);
 			mQ.id(R.id.hot_oppose).clickable(false);
@@ -241,7 +241,7 @@ public class HotSpotDetailActivity extends BaseActivity implements
 			.setImageResource(R.drawable.hot_oppose);
 			mQ.find(R.id.static_top_layout).find(R.id.hot_oppose).clickable(true);
 		}
-		if (UserInfo.getInstance().getGender() == 0) {
+		if (topic.getUserGender() == 0) {
 			mImageLoader.setImageView(mQ.id(R.id.hotUserImg),
 					topic.getUserPicUrl(), R.drawable.woman);// 显示网络图片
 		} else {

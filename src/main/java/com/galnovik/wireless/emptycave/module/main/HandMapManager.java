@@ -974,10 +974,10 @@ public class HandMapManager {
                                 mhandler.sendMessage(msg);
                                 // A spot triggers inside its distance when its angle is -1 (any
                                 // heading) or the current bearing is positive and within 30 of the
-                                // angle. The difference is not wrapped, so bearing 350 against
-                                // angle 10 counts as 340.
+                                // angle. The difference is taken around the circle, so bearing 350
+                                // against angle 10 counts as 20.
                                 if (distance<point.getDistance()&&(point.getAngle()==-1||(KApplication.currentbearing>0&&
-                                        Math.abs(KApplication.currentbearing-point.getAngle())<30))) {
+                                        Math.abs((KApplication.currentbearing-point.getAngle()+540)%360-180)<30))) {
                                     // Each spot plays once per entry into range. It is marked true
                                     // on playback and false whenever it is out of range, so
                                     // leaving and re-entering plays it again.
@@ -1022,7 +1022,7 @@ public class HandMapManager {
                                             e.printStackTrace();
                                         }
                                     }                    
-                                }else{
+                                }else if(distance>=point.getDistance()){
                                     isVoiceEnable.put(point.getId(), false);
                                 }
                             }

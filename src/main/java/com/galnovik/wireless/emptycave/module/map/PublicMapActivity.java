@@ -1,5 +1,9 @@
 package com.galnovik.wireless.emptycave.module.map;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,13 +18,17 @@ import com.galnovik.wireless.emptycave.KApplication;
 import com.galnovik.wireless.emptycave.R;
 import com.galnovik.wireless.emptycave.entity.Coordinate;
 import com.galnovik.wireless.emptycave.module.base.BaseActivity;
+import com.galnovik.wireless.emptycave.util.GPSListener;
 
 /**
- * 景区地图：type 0 以景区为中心标出景区；type 1 另画出从当前位置到景区的线路
+ * 景区地图：type 0 以景区为中心标出景区；type 1 另画出从当前位置到景区的线路，
+ * 自己定位，还没有位置时等第一次定位（GPSListener 的刷新定位广播）再画
  */
 public class PublicMapActivity extends BaseActivity implements View.OnClickListener {
 
 	private MapView mMapView;
+	private GPSListener mGPSListener;
+	private BroadcastReceiver mFirstFix;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,20 +54,43 @@ public class PublicMapActivity extends BaseActivity implements View.OnClickListe
 		mMapView.getOverlays().add(marker);
 
 		if (type == 1) {
-			showRoute(area);
+			mGPSListener = new GPSListener(this);
+			if (!showRoute(area)) {
+				mFirstFix = new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						unregisterReceiver(this);
+						mFirstFix = null;
+						showRoute(area);
+						mMapView.refresh();
+					}
+				};
+				registerReceiver(mFirstFix, new IntentFilter("galnovik.action.navicn.broadcast.refreshlocator"));
+			}
 		}
 		mMapView.refresh();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mGPSListener != null) {
+			mGPSListener.removeListener();
+		}
+		if (mFirstFix != null) {
+			unregisterReceiver(mFirstFix);
+		}
+		super.onDestroy();
+	}
+
 	/**
-	 * 从当前位置到景区画一条直线，地图移到两点中间并缩放到都能看见
+	 * 从当前位置到景区画一条直线，地图移到两点中间并缩放到都能看见；还没有位置时返回 false
 	 */
-	private void showRoute(GeoPoint area) {
+	private boolean showRoute(GeoPoint area) {
 		Coordinate current = KApplication.currentCoordinate;
 		// (0,0) 表示还没有定位
 		if (current.getdLatitude() == 0 && current.getdLongitude() == 0) {
 			MakeToast("暂未获取到当前位置");
-			return;
+			return false;
 		}
 		GeoPoint start = new GeoPoint((int) (current.getdLatitude() * 1E6),
 				(int) (current.getdLongitude() * 1E6));
@@ -75,6 +106,7 @@ public class PublicMapActivity extends BaseActivity implements View.OnClickListe
 				(area.getLongitudeE6() + start.getLongitudeE6()) / 2));
 		// 四周各留一成空白
 		mMapView.getController().zoomToSpan(latSpan + latSpan / 5, lonSpan + lonSpan / 5);
+		return true;
 	}
 
 	@Override

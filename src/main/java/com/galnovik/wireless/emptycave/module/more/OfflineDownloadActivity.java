@@ -118,8 +118,12 @@ public class OfflineDownloadActivity extends BaseActivity  implements View.OnCli
 			@Override
 			public boolean handleMessage(Message msg) {
 				// arg1 is the list position and arg2 the progress value. For 1004, obj holds the
-				// path of the file that gets deleted.
-				View v = mOfflineDownloadList.getChildAt(msg.arg1);
+				// path of the file that gets deleted. A row off screen is written to a row that
+				// is not shown; the adapter shows its state once it scrolls into view.
+				View v = mOfflineDownloadList.getChildAt(msg.arg1 - mOfflineDownloadList.getFirstVisiblePosition());
+				if (v == null) {
+					v = mAdapter.getView(msg.arg1, null, mOfflineDownloadList);
+				}
 				TextView tv = (TextView)v.findViewById(R.id.tv_downloadinfo_progress);
 				ProgressBar progressBar= (ProgressBar)v.findViewById(R.id.offline_progress_bar);
 				// The bar's maximum is the pack size cast to int, so progress in arg2 must use the

@@ -20,7 +20,7 @@ public class TouristRouteData {
 	 * Display labels, indexed by route position in step with ColorItem.
 	 */
 	public static String[] NumberItem = { "• A线", "• B线", "• C线", "• D线",
-			"• E线", "• F线", "• F线", "• G线", "• H线", "• I线", "• J线", "• K线" };
+			"• E线", "• F线", "• G线", "• H线", "• I线", "• J线", "• K线", "• L线" };
 	public static int selectedIndex = -1;
 
 }

@@ -104,7 +104,7 @@ public class SceneSpotDetailActivity extends BaseActivity implements
 		((MyQuery) mQ.id(R.id.Navigateleft)).clicked(this);
 		((MyQuery) mQ.id(R.id.Navigateright)).visibility(View.VISIBLE);
 		((MyQuery) mQ.id(R.id.Navigateright))
-				.background(R.drawable.icon_share);
+				.background(R.drawable.icon_share).text("");
 		((MyQuery) mQ.id(R.id.Navigateright)).clicked(this);
 		((MyQuery) mQ.id(R.id.NavigateTitle)).text(mSceneSpot.getName());
 
@@ -378,8 +378,8 @@ public class SceneSpotDetailActivity extends BaseActivity implements
 		// 以新建的评论项为查询根视图
 		mQ.recycle(child);
 		((MyQuery) mQ.id(R.id.comment_text)).text(comment.getDetails());
-		// Gender 1 uses the woman placeholder; every other value uses the man placeholder.
-		if (comment.getGender() == 1) {
+		// Gender 0 uses the woman placeholder; every other value uses the man placeholder.
+		if (comment.getGender() == 0) {
 			// 女像图
 			mImageLoader.setImageView(mQ.id(R.id.user_pic),
 					comment.getPortraitUrl(), R.drawable.woman);

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -24,6 +28,7 @@ import com.galnovik.wireless.emptycave.R;
 import com.galnovik.wireless.emptycave.TestSupport;
 import com.galnovik.wireless.emptycave.UrlSource;
 import com.galnovik.wireless.emptycave.consts.Const;
+import com.galnovik.wireless.emptycave.consts.PlayStatus;
 import com.galnovik.wireless.emptycave.db.LocalDB;
 import com.galnovik.wireless.emptycave.entity.Coordinate;
 import com.galnovik.wireless.emptycave.entity.GPSPoint;
@@ -34,6 +39,8 @@ import com.galnovik.wireless.emptycave.module.route.TouristRouteData;
 import com.galnovik.wireless.emptycave.module.scene.SceneSpotDetailActivity;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.IntSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -143,6 +150,17 @@ public class HandMapTest {
 		}
 		assertEquals(2, mMap.getMapZIndex());
 		assertEquals(4, checkMarkers());
+		// 缩放中点一下地图：这次缩放做完，景点重新显示
+		mTab.findViewById(R.id.map_zoomin).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+		long t = SystemClock.uptimeMillis();
+		mMap.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		mMap.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		TestSupport.idleFor(300);
+		assertEquals(1, mMap.getMapZIndex());
+		assertEquals(1.0, mMap.getMapScale(), 0);
+		assertTrue(mPOI.isShown());
+		assertEquals(4, checkMarkers());
 	}
 
 	@Test
@@ -163,18 +181,47 @@ public class HandMapTest {
 				((TextView) mTab.findViewById(R.id.route_info_txt)).getText().toString());
 		mTab.findViewById(R.id.map_top_route_name).performClick();
 		assertTrue(mTab.findViewById(R.id.map_top_route_detail).isShown());
+		// 七条线路时第七条是 G 线
+		while (TouristRouteData.cacheTouristRoutes.size() < 7) {
+			TouristRouteData.cacheTouristRoutes.add(TouristRouteData.cacheTouristRoutes.get(0));
+		}
+		mTab.findViewById(R.id.map_route).performClick();
+		way = Robolectric.buildActivity(TourRodeActivity.class, shadowOf(mTab).getNextStartedActivity()).setup().get();
+		list = (LinearLayout) way.findViewById(R.id.wayDetail);
+		assertEquals("• G线", ((TextView) list.getChildAt(7).findViewById(R.id.routenumber)).getText().toString());
+	}
+
+	private long mFixTime;
+
+	/** 一次定位（与上次隔10秒）：经纬度和方向（0 为站住） */
+	private void locate(double lon, double lat, float bearing) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setElapsedRealtimeNanos(mFixTime += 10_000_000_000L);
+		l.setLongitude(lon);
+		l.setLatitude(lat);
+		l.setBearing(bearing);
+		shadowOf((LocationManager) mTab.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** 开始播放后，该景点的按钮显示喇叭动画并弹出名称 */
+	private void assertAnnounced(String spot) {
+		assertTrue(TestSupport.waitFor(() -> spot.equals(
+				((TextView) mTab.findViewById(R.id.poi_name_text)).getText().toString()), 3000));
+		for (int i = 0; i < mPOI.getChildCount(); i++) {
+			View marker = mPOI.getChildAt(i);
+			if (marker.getTag() instanceof Pair && spot.equals(((Pair<?, SceneSpot>) marker.getTag()).second.getName())) {
+				assertTrue(marker.getBackground() instanceof AnimationDrawable);
+			}
+		}
 	}
 
 	@Test
 	public void locationInBroadcastRangeStartsVoice() {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLongitude(119.6512);
-		l.setLatitude(29.0829);
-		shadowOf((LocationManager) mTab.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		// 语音长：走进下一个播报点时第一段还在播
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		locate(119.6512, 29.0829, 0);
 		assertTrue(TestSupport.waitFor(() -> mTab.mMusicService.getCurrentMusicUrl().endsWith("voice_1.wav"), 8000));
-		// 开始播放后，该景点的按钮显示喇叭动画并弹出名称
-		assertTrue(TestSupport.waitFor(() -> "洞口广场".equals(
-				((TextView) mTab.findViewById(R.id.poi_name_text)).getText().toString()), 3000));
+		assertAnnounced("洞口广场");
 		for (int i = 0; i < mPOI.getChildCount(); i++) {
 			View marker = mPOI.getChildAt(i);
 			if (marker.getTag() instanceof Pair) {
@@ -182,6 +229,35 @@ public class HandMapTest {
 				assertEquals("洞口广场".equals(name), marker.getBackground() instanceof AnimationDrawable);
 			}
 		}
+		locate(119.6518, 29.0836, 0);
+		assertTrue(TestSupport.waitFor(() -> mTab.mMusicService.getCurrentMusicUrl().endsWith("voice_2.wav"), 8000));
+		assertAnnounced("钟乳石大厅");
+	}
+
+	/** 播报点的方向跨过正北也对得上；还在范围内时站住（方向0），不会再播一遍 */
+	@Test
+	public void headingIsComparedAroundTheCircleAndVoicePlaysOncePerStay() {
+		// 播报点4（语音3，80米内）改为朝10度，再像程序那样打开地图页签
+		mTab.findViewById(R.id.main_tab1).performClick();
+		ContentValues angle = new ContentValues();
+		angle.put("angle", 10);
+		LocalDB.db.update("broadcast_spot", angle, "id = ?", new String[] { "4" });
+		mTab = TestSupport.startApp();
+		mTab.findViewById(R.id.main_tab2).performClick();
+		Application app = RuntimeEnvironment.getApplication();
+		IntSupplier starts = () -> (int) shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> PlayStatus.ACTION_AUTOVOICE_START.equals(i.getAction())).count();
+		int before = starts.getAsInt();
+		// 只在播报点4的范围内，朝350度走
+		locate(119.6533, 29.0841, 350);
+		assertTrue(TestSupport.waitFor(() -> starts.getAsInt() == before + 1, 8000));
+		assertTrue(mTab.mMusicService.getCurrentMusicUrl().endsWith("voice_3.wav"));
+		assertTrue(TestSupport.waitFor(() -> mTab.mMusicService.getPlayStatu() == PlayStatus.Stop, 5000));
+		locate(119.6533, 29.08412, 0);
+		TestSupport.idleFor(3500);
+		locate(119.6533, 29.08414, 350);
+		TestSupport.idleFor(3500);
+		assertEquals(before + 1, starts.getAsInt());
 	}
 
 	/** 缺少 LineItemList 的线路使整个解析失败，之前的线路仍留在缓存中 */

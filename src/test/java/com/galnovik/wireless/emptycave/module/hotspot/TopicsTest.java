@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,7 @@ public class TopicsTest {
 	@Test
 	public void topicIsPublishedHeadsListAndAuthorDeletesIt() throws Exception {
 		login();
+		assertEquals("发布", text(mMain, R.id.Navigateright));
 		mMain.findViewById(R.id.Navigateright).performClick();
 		ShadowActivity.IntentForResult post = shadowOf(mMain).getNextStartedActivityForResult();
 		NewTopicActivity newTopic = Robolectric.buildActivity(NewTopicActivity.class, post.intent).setup().get();
@@ -140,6 +142,40 @@ public class TopicsTest {
 		assertEquals(votes + 1, votes());
 		assertTrue(KApplication.s_preferences.getSupportTopicIds().contains("11,"));
 		assertFalse(openDetail(indexOf("11")).findViewById(R.id.hot_support).isClickable());
+		// 投过 11 不算投过 1
+		pull(mHot, true);
+		assertTrue(TestSupport.waitFor(() -> hot().size() > 10, 5000));
+		assertTrue(openDetail(indexOf("1")).findViewById(R.id.hot_support).isClickable());
+	}
+
+	/** 头像占位图按各人自己的性别：女用户看没有头像的男评论者和男作者，都是男像 */
+	@Test
+	public void portraitPlaceholdersFollowEachPersonsGender() throws Exception {
+		KApplication.s_preferences.setUserloginState(true);
+		UserInfo.getInstance().fill(new org.json.JSONObject("{\"Id\":\"1\",\"AccountNo\":\"xiaolin\",\"Gender\":0}"));
+		HotSpotDetailActivity detail = openDetail(indexOf("11"));
+		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.hotList);
+		assertTrue(TestSupport.waitFor(() -> rows(list.getRefreshableView()) >= 2, 5000));
+		assertEquals(R.drawable.man, placeholder(row(list, 1), R.id.hotlistUserImg));
+		assertEquals(R.drawable.man, placeholder(openDetail(indexOf("9")).getWindow().getDecorView(), R.id.hotUserImg));
+	}
+
+	/** 话题的评论/支持/反对工具条移到标题栏下时，顶部出现吸附的工具条，移回时隐去 */
+	@Test
+	public void pinnedBarShowsWhileTopicBarIsUnderHeader() {
+		HotSpotDetailActivity detail = openDetail(indexOf("12"));
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.hotList)).getRefreshableView();
+		assertTrue(TestSupport.waitFor(() -> rows(list) == 10, 5000));
+		View pinned = detail.findViewById(R.id.static_top_layout);
+		View title = detail.findViewById(R.id.NavigateTitle);
+		int[] bar = new int[2];
+		int[] header = new int[2];
+		detail.findViewById(R.id.target_layout).getLocationOnScreen(bar);
+		title.getLocationOnScreen(header);
+		list.scrollListBy(bar[1] - header[1] - title.getHeight() + 10);
+		assertTrue(TestSupport.waitFor(pinned::isShown, 3000));
+		list.scrollListBy(-100);
+		assertTrue(TestSupport.waitFor(() -> !pinned.isShown(), 3000));
 	}
 
 	@Test
@@ -258,6 +294,10 @@ public class TopicsTest {
 
 	private static String rowText(PullToRefreshListView p, int index, int id) {
 		return ((TextView) row(p, index).findViewById(id)).getText().toString();
+	}
+
+	private static int placeholder(View root, int id) {
+		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static String text(Activity a, int id) {

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.baidu.mapapi.BMapManager;
@@ -24,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +48,15 @@ public class PublicMapTest {
 	}
 
 	/** 点首页上的按钮，打开它启动的地图 */
-	private static MapView click(MainTabActivity a, int id) {
+	private static ActivityController<PublicMapActivity> open(MainTabActivity a, int id) {
 		a.findViewById(id).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(PublicMapActivity.class.getName(), intent.getComponent().getClassName());
-		PublicMapActivity map = Robolectric.buildActivity(PublicMapActivity.class, intent).setup().get();
-		return (MapView) map.findViewById(R.id.baidu_map_view);
+		return Robolectric.buildActivity(PublicMapActivity.class, intent).setup();
+	}
+
+	private static MapView click(MainTabActivity a, int id) {
+		return (MapView) open(a, id).get().findViewById(R.id.baidu_map_view);
 	}
 
 	private static void assertPoint(double lat, double lon, GeoPoint p) {
@@ -73,21 +83,33 @@ public class PublicMapTest {
 
 	@Test
 	public void lineShowsWayFromCurrentLocationToArea() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MainTabActivity a = start();
-		// 还没有定位：只标出景区
+		// 还没有定位：只标出景区，等自己的第一次定位
 		KApplication.currentCoordinate = new Coordinate(0, 0);
-		MapView map = click(a, R.id.scene_line_btn);
+		ActivityController<PublicMapActivity> first = open(a, R.id.scene_line_btn);
+		MapView map = (MapView) first.get().findViewById(R.id.baidu_map_view);
 		assertEquals(1, map.getOverlays().size());
 		assertPoint(LAT, LON, map.getMapCenter());
 		assertEquals("暂未获取到当前位置", ShadowToast.getTextOfLatestToast());
 
-		// GPS 更新了当前位置
-		KApplication.currentCoordinate = new Coordinate(119.6400, 29.0700);
-		map = click(a, R.id.scene_line_btn);
-		assertEquals(2, map.getOverlays().size());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(119.6400);
+		fix.setLatitude(29.0700);
+		shadowOf(lm).simulateLocation(fix);
+		assertTrue(TestSupport.waitFor(() -> map.getOverlays().size() == 2, 3000));
 		RouteOverlay route = (RouteOverlay) map.getOverlays().get(1);
 		assertPoint(29.0700, 119.6400, route.getItem(0).getPoint());
 		assertPoint(LAT, LON, route.getItem(1).getPoint());
 		assertPoint((29.0700 + LAT) / 2, (119.6400 + LON) / 2, map.getMapCenter());
+		// 关闭时不再定位
+		first.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+		// 已有位置时一打开就画出线路
+		assertEquals(2, click(a, R.id.scene_line_btn).getOverlays().size());
 	}
 }

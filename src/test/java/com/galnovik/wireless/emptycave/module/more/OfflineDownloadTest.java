@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galnovik.wireless.emptycave.R;
 import com.galnovik.wireless.emptycave.TestSupport;
 import com.galnovik.wireless.emptycave.consts.Const;
@@ -17,6 +18,7 @@ import com.galnovik.wireless.emptycave.db.LocalDB;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +114,39 @@ public class OfflineDownloadTest {
 		}
 		assertEquals("解压中", state(0));
 		assertEquals(9, LocalDB.getInstance().getAllOfflineData().get(0).getmState());
+	}
+
+	/** 包多得要滚动时，进度和状态跟着所点的包；下载中滚出屏幕的行，回来时显示已完成 */
+	@Test
+	public void stateFollowsItsPackInAScrolledList() {
+		List<JSONObject> packs = mServer.store().offlinePacks();
+		for (int i = 0; i < 10; i++) {
+			JSONObject pack = (JSONObject) packs.get(0).clone();
+			pack.put("Id", String.valueOf(100 + i));
+			pack.put("ResourceName", "图片包" + i);
+			packs.add(pack);
+		}
+		try {
+			mController = Robolectric.buildActivity(OfflineDownloadActivity.class).setup();
+			mList = (ListView) mController.get().findViewById(R.id.lv_offline_download);
+			assertTrue(TestSupport.waitFor(() -> mList.getChildCount() > 0 && mList.getAdapter().getCount() == 12, 5000));
+			scroll(1);
+			int last = 11 - mList.getFirstVisiblePosition();
+			assertTrue(last > 0 && last < mList.getChildCount());
+			mList.performItemClick(mList.getChildAt(last), 11, 11);
+			scroll(-1);
+			assertTrue(TestSupport.waitFor(() -> LocalDB.getInstance().getAllOfflineData().get(11).getmState() == 3, 10000));
+			scroll(1);
+			assertEquals("已完成", state(last));
+		} finally {
+			packs.subList(2, packs.size()).clear();
+		}
+	}
+
+	private void scroll(int direction) {
+		for (int i = 0; i < 30 && mList.canScrollList(direction); i++) {
+			mList.scrollListBy(200 * direction);
+		}
 	}
 
 	private void open() {

@@ -113,6 +113,9 @@ public class SceneSpotDetailTest {
 		SceneSpotDetailActivity a = open("101");
 		LinearLayout list = openComments(a, 10);
 		assertEquals("洞口广场很宽敞，适合集合。", text(list.getChildAt(0), R.id.comment_text));
+		// 第3条的评论者是没有头像的男用户
+		ImageView portrait = (ImageView) list.getChildAt(2).findViewById(R.id.user_pic);
+		assertEquals(R.drawable.man, shadowOf(portrait.getDrawable()).getCreatedFromResId());
 		pullUp(a);
 		assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 12, 5000));
 		// 第2页只有已显示的两条：提示到底，不重复添加
@@ -150,6 +153,8 @@ public class SceneSpotDetailTest {
 	@Test
 	public void shareReportsItsResult() {
 		SceneSpotDetailActivity a = open("101");
+		// 分享按钮只有分享图标，没有字
+		assertEquals("", text(a.getWindow().getDecorView(), R.id.Navigateright));
 		a.findViewById(R.id.Navigateright).performClick();
 		assertTrue(TestSupport.waitFor(() -> a.getString(R.string.share_completed).equals(ShadowToast.getTextOfLatestToast()), 3000));
 	}
