@@ -44,6 +44,8 @@ public class OfflineDownloadActivity extends BaseActivity  implements View.OnCli
 	private SharedPreferences mSharedPreferences;
 	private boolean mClickable;
 	private String downloadUrl = "";
+	// 下载中滚出屏幕的行的进度写到这一行上（不显示），免得每条进度消息都新建一行
+	private View mOffscreenRow;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,11 +120,12 @@ public class OfflineDownloadActivity extends BaseActivity  implements View.OnCli
 			@Override
 			public boolean handleMessage(Message msg) {
 				// arg1 is the list position and arg2 the progress value. For 1004, obj holds the
-				// path of the file that gets deleted. A row off screen is written to a row that
-				// is not shown; the adapter shows its state once it scrolls into view.
+				// path of the file that gets deleted. A row off screen is written to one reused row
+				// that is not shown; the adapter shows its state once it scrolls into view.
 				View v = mOfflineDownloadList.getChildAt(msg.arg1 - mOfflineDownloadList.getFirstVisiblePosition());
 				if (v == null) {
-					v = mAdapter.getView(msg.arg1, null, mOfflineDownloadList);
+					mOffscreenRow = mAdapter.getView(msg.arg1, mOffscreenRow, mOfflineDownloadList);
+					v = mOffscreenRow;
 				}
 				TextView tv = (TextView)v.findViewById(R.id.tv_downloadinfo_progress);
 				ProgressBar progressBar= (ProgressBar)v.findViewById(R.id.offline_progress_bar);
