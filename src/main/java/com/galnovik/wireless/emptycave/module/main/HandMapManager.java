@@ -216,8 +216,12 @@ public class HandMapManager {
             }else if(intent.getAction().equals("galnovik.action.navi.broadcast.autovoicestart")){
                 // The id is set by the voice thread before playback starts. performClick centres
                 // the map on the spot and shows its popup, and then the speaker animation replaces
-                // the static icon.
+                // the static icon. A spot still animated from the voice before it gets its icon back.
                 if (!TextUtils.isEmpty(currentBroadCastSceneId)) {
+                    if (anim != null && anim.getCallback() instanceof View) {
+                        anim.stop();
+                        ((View) anim.getCallback()).setBackgroundResource(R.drawable.handmap_icon_scene);
+                    }
                     for (int i = 0; i < mLSIBViewSpot.size(); i++) {
                         if (mLSIBViewSpot.get(i).second.getId().equals(currentBroadCastSceneId)) {
                             mLSIBViewSpot.get(i).first.getButton()

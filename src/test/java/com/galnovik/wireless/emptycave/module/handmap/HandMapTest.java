@@ -203,14 +203,19 @@ public class HandMapTest {
 		shadowOf((LocationManager) mTab.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
-	/** 开始播放后，该景点的按钮显示喇叭动画并弹出名称 */
+	/** 开始播放后弹出该景点的名称；只有它的按钮在放喇叭动画，其余景点显示景点图标 */
 	private void assertAnnounced(String spot) {
 		assertTrue(TestSupport.waitFor(() -> spot.equals(
 				((TextView) mTab.findViewById(R.id.poi_name_text)).getText().toString()), 3000));
 		for (int i = 0; i < mPOI.getChildCount(); i++) {
 			View marker = mPOI.getChildAt(i);
-			if (marker.getTag() instanceof Pair && spot.equals(((Pair<?, SceneSpot>) marker.getTag()).second.getName())) {
-				assertTrue(marker.getBackground() instanceof AnimationDrawable);
+			if (marker.getTag() instanceof Pair) {
+				String name = ((Pair<?, SceneSpot>) marker.getTag()).second.getName();
+				if (spot.equals(name)) {
+					assertTrue(((AnimationDrawable) marker.getBackground()).isRunning());
+				} else {
+					assertEquals(name, R.drawable.handmap_icon_scene, shadowOf(marker.getBackground()).getCreatedFromResId());
+				}
 			}
 		}
 	}
@@ -222,13 +227,6 @@ public class HandMapTest {
 		locate(119.6512, 29.0829, 0);
 		assertTrue(TestSupport.waitFor(() -> mTab.mMusicService.getCurrentMusicUrl().endsWith("voice_1.wav"), 8000));
 		assertAnnounced("洞口广场");
-		for (int i = 0; i < mPOI.getChildCount(); i++) {
-			View marker = mPOI.getChildAt(i);
-			if (marker.getTag() instanceof Pair) {
-				String name = ((Pair<?, SceneSpot>) marker.getTag()).second.getName();
-				assertEquals("洞口广场".equals(name), marker.getBackground() instanceof AnimationDrawable);
-			}
-		}
 		locate(119.6518, 29.0836, 0);
 		assertTrue(TestSupport.waitFor(() -> mTab.mMusicService.getCurrentMusicUrl().endsWith("voice_2.wav"), 8000));
 		assertAnnounced("钟乳石大厅");
