@@ -159,9 +159,11 @@ public class KPreferences {
 		return mPreferences.getString(KEY_SUPPORT_TOPIC_IDS, "");
 	}
 
+	/** 记下支持，并从反对过的话题中去掉（一个话题只算最后一票） */
 	public void addSupportTopicId(String topicId) {
 		mPreferences.edit()
 				.putString(KEY_SUPPORT_TOPIC_IDS, getSupportTopicIds() + topicId + ",")
+				.putString(KEY_OPPOSE_TOPIC_IDS, without(getOpposeTopicIds(), topicId))
 				.commit();
 	}
 
@@ -170,9 +172,16 @@ public class KPreferences {
 		return mPreferences.getString(KEY_OPPOSE_TOPIC_IDS, "");
 	}
 
+	/** 记下反对，并从支持过的话题中去掉 */
 	public void addOpposeTopicId(String topicId) {
 		mPreferences.edit()
 				.putString(KEY_OPPOSE_TOPIC_IDS, getOpposeTopicIds() + topicId + ",")
+				.putString(KEY_SUPPORT_TOPIC_IDS, without(getSupportTopicIds(), topicId))
 				.commit();
+	}
+
+	/** 从以","结尾的id列表中去掉整个的 topicId */
+	private static String without(String ids, String topicId) {
+		return ("," + ids).replace("," + topicId + ",", ",").substring(1);
 	}
 }

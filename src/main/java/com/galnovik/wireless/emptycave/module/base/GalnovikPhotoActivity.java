@@ -2,7 +2,7 @@ package com.galnovik.wireless.emptycave.module.base;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -51,8 +51,9 @@ public class GalnovikPhotoActivity extends BaseActivity implements View.OnClickL
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		initView();
 		mPhotoLoader = new PhotoLoader(mQ);
-		defaultImage = ((BitmapDrawable) getResources().getDrawable(
-				R.drawable.black_image)).getBitmap();
+		// 自己解码一份默认图：onDestroy 回收它，不影响资源缓存里共用的那份
+		defaultImage = BitmapFactory.decodeResource(getResources(),
+				R.drawable.black_image);
 		mPD = (LinearLayout) findViewById(R.id.text_info_layout);
 		mPerText = (TextView) mPD.findViewById(R.id.per);
 		Intent intent = getIntent();

@@ -232,6 +232,7 @@ public class MainHandMapActivity extends BaseActivity implements
                         //更新位置信息,直接使用经纬度
                         mRLPOILayout.updateViewLayout(mCurrentPoint
                                 .getButton(), mCurrentPoint.getLp());
+                        mCurrentPoint.getButton().setVisibility(View.VISIBLE);
                         break;
                     default:
                         // Returning false lets Handler fall back to its own handleMessage for
@@ -498,7 +499,7 @@ public class MainHandMapActivity extends BaseActivity implements
                         Math.pow(2, mHPMVView.getMapZIndex()));
             }
             //如果picX,picY异常，则根据经纬度计算位置
-            if (p.getPicX() == -1) {
+            if (p.getPicX() < 0) {
                 calculatePointLocation(p);
             } else {
                 //根据Pic信息更新位置

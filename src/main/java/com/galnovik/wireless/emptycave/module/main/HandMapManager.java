@@ -677,14 +677,15 @@ public class HandMapManager {
         for (int i = 0; i < mLSIBViewSpot.size(); i++) {
             GPSPoint p = mLSIBViewSpot.get(i).first;
             // Stored pixel positions are halved per zoom level. Example: pixelX 8000 at zoom 2
-            // gives 2000.
+            // gives 2000. A stored -1 (no pixel position) stays negative, and the spot is placed by
+            // its GPS position.
             if(isLogicMap){
                 p.setPicX((float) mLSIBViewSpot.get(i).second.getPixelX()
                         / Math.pow(2, mHPMVView.getMapZIndex()));
                 p.setPicY((float) mLSIBViewSpot.get(i).second.getPixelY()
                         / Math.pow(2, mHPMVView.getMapZIndex()));
             }
-            if (p.getPicX() == -1) {
+            if (p.getPicX() < 0) {
                 calculatePointLocation(p);
             } else {
                 // 绝对宽高

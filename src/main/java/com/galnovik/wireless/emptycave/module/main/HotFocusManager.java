@@ -61,6 +61,10 @@ public class HotFocusManager implements View.OnClickListener, ViewPager.OnPageCh
 	private String initActivityUrl = "";
 
 	private int type = 0;
+	// 发出下拉、上拉请求的页面：回复写回这一页，哪怕回复到达前已换了页
+	private int pullIndex;
+	private ListViewAdapter pullAdapter;
+	private PullToRefreshBase<ListView> pullView;
 	private ListViewAdapter mAdapter;// 刷新数据Adapter
 	private ListViewAdapter hotAdapter;
 	private ListViewAdapter newsAdapter;
@@ -147,6 +151,9 @@ public class HotFocusManager implements View.OnClickListener, ViewPager.OnPageCh
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						pullIndex = curIndex;
+						pullAdapter = mAdapter;
+						pullView = refreshView;
 						downLatestUrl = UrlSource.getTopicListUrl(type, 10, 1);
 						mActivity.sendRequest(downLatestUrl, null, "downLatest");
 
@@ -155,6 +162,9 @@ public class HotFocusManager implements View.OnClickListener, ViewPager.OnPageCh
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						pullIndex = curIndex;
+						pullAdapter = mAdapter;
+						pullView = refreshView;
 						// Page number is derived from how many items this tab already holds, ten
 						// per page: 23 items asks for page 3, 20 items for page 3, 9 items for
 						// page 1.
@@ -304,15 +314,15 @@ public class HotFocusManager implements View.OnClickListener, ViewPager.OnPageCh
 				if (array != null) {
 
 					// Pull-down replaces the whole tab's list with page 1.
-					mDataMap.get(curIndex).clear();
+					mDataMap.get(pullIndex).clear();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.optJSONObject(i);
 						if (obj != null) {
 							Topic topic = new Topic(obj);
-							mDataMap.get(curIndex).add(topic);
+							mDataMap.get(pullIndex).add(topic);
 						}
 					}
-					if (curIndex == 1 && mDataMap.get(1).size() > 0) {
+					if (pullIndex == 1 && mDataMap.get(1).size() > 0) {
 						KApplication.s_preferences
 								.setSHARED_HOT_MAX_TIME(mDataMap.get(1).get(0)
 										.getPublishTime());
@@ -321,12 +331,12 @@ public class HotFocusManager implements View.OnClickListener, ViewPager.OnPageCh
 				}
 
 			}
-			mAdapter.notifyDataSetChanged();
+			pullAdapter.notifyDataSetChanged();
 		} else {
 			mActivity.MakeToast("网络不给力！");
 		}
 		// Runs whether or not the reply was usable, so the pull indicator always stops.
-		mPullRefreshListView.onRefreshComplete();
+		pullView.onRefreshComplete();
 	}
 
 	public void upMore(String url, JSONObject result, AjaxStatus status) {
@@ -334,7 +344,7 @@ public class HotFocusManager implements View.OnClickListener, ViewPager.OnPageCh
 			if (url.equals(upMoreUrl)) {
 				JSONArray array = result.optJSONArray("Result");
 				// 跳过本页中已加载过的条目
-				int ignoreIndex = (mDataMap.get(curIndex).size()) % 10;
+				int ignoreIndex = (mDataMap.get(pullIndex).size()) % 10;
 				if (array != null) {
 					// Fewer items in the page than those already held means nothing new came back.
 					// With 20 items held, an empty page 3 gives 0 == 0 and shows the end-of-list
@@ -347,16 +357,16 @@ public class HotFocusManager implements View.OnClickListener, ViewPager.OnPageCh
 						JSONObject obj = array.optJSONObject(i);
 						if (obj != null && i >= ignoreIndex) {
 							Topic topic = new Topic(obj);
-							mDataMap.get(curIndex).add(topic);
+							mDataMap.get(pullIndex).add(topic);
 						}
 					}
 				}
 			}
-			mAdapter.notifyDataSetChanged();
+			pullAdapter.notifyDataSetChanged();
 		} else {
 			mActivity.MakeToast("网络不给力！");
 		}
-		mPullRefreshListView.onRefreshComplete();
+		pullView.onRefreshComplete();
 	}
 
 	/**

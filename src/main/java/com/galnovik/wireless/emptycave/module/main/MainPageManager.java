@@ -171,9 +171,8 @@ public class MainPageManager implements View.OnClickListener, ViewPager.OnPageCh
         if (mActivity.mArea != null) {
             month = mActivity.mArea.getRecommendSeason();
         }
-        // Only the whole string is trimmed. Each comma-separated entry must be a plain integer,
-        // because parseInt throws on anything else, spaces included. Numbers outside 1 to 12 match
-        // no case and are skipped.
+        // Each comma-separated entry is trimmed; an entry that is not a number, or a number
+        // outside 1 to 12, matches no case and is skipped.
         if (!TextUtils.isEmpty(month)) {
             month = month.trim();
             monthArr = month.split(",");
@@ -181,7 +180,12 @@ public class MainPageManager implements View.OnClickListener, ViewPager.OnPageCh
         if (monthArr != null && monthArr.length > 0) {
             for (String str : monthArr) {
                 if (!TextUtils.isEmpty(str)) {
-                    int mo = Integer.parseInt(str);
+                    int mo;
+                    try {
+                        mo = Integer.parseInt(str.trim());
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     switch (mo) {
                     case 1:
                         mMonth1.setTextColor(mActivity.getResources().getColor(R.color.praise_num_text_y));

@@ -141,8 +141,9 @@ public class OfflineDownloadActivity extends BaseActivity  implements View.OnCli
 					progressBar.setVisibility(View.VISIBLE);
 					break;
 				case 1002:
-					// The database gets state 9 here while the in-memory row keeps its state. A
-					// later tap on state 9 starts unZipFile and shows 8.
+					// The row and the database both get state 9. A later tap on state 9 starts
+					// unZipFile and shows 8.
+					mOfflineData.get(msg.arg1).setmState(9);
 					mDB.updateDownLoadStatus(mOfflineData.get(msg.arg1).getmId(), 9);
 					tv.setText(getString(R.string.offline_states_down_over));
 					iv.setBackgroundResource(R.drawable.btn_downloading);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -258,6 +259,50 @@ public class HandMapTest {
 		assertEquals(before + 1, starts.getAsInt());
 	}
 
+	/** 没有像素坐标（-1）的景点在第1级也按经纬度画：经纬度就是标准点时，画在标准点处 */
+	@Test
+	public void spotWithoutPixelsIsPlacedByItsCoordinates() {
+		mTab.findViewById(R.id.main_tab1).performClick();
+		String[] id = { "104" };
+		Cursor c = LocalDB.db.rawQuery("select detail_message from scene_spot where id = ?", id);
+		c.moveToFirst();
+		String original = c.getString(0);
+		c.close();
+		String[] fields = original.split(" SEPARATOR ", -1);
+		fields[3] = "114.39827728271484";
+		fields[4] = "30.478036880493164";
+		fields[5] = "-1";
+		fields[6] = "-1";
+		ContentValues detail = new ContentValues();
+		detail.put("detail_message", String.join(" SEPARATOR ", fields));
+		LocalDB.db.update("scene_spot", detail, "id = ?", id);
+		try {
+			assertPlacedAtStandardPoint();
+		} finally {
+			detail.put("detail_message", original);
+			LocalDB.db.update("scene_spot", detail, "id = ?", id);
+		}
+	}
+
+	private void assertPlacedAtStandardPoint() {
+		mTab = TestSupport.startApp();
+		mTab.findViewById(R.id.main_tab2).performClick();
+		mMap = (HandPaintedMapViewE) mTab.findViewById(R.id.hpmv_main);
+		mPOI = (RelativeLayout) mTab.findViewById(R.id.rl_mainmap);
+		assertEquals(1, mMap.getMapZIndex());
+		for (int i = 0; i < mPOI.getChildCount(); i++) {
+			View v = mPOI.getChildAt(i);
+			if (v.getTag() instanceof Pair && "104".equals(((Pair<?, SceneSpot>) v.getTag()).second.getId())) {
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
+				double k = mMap.getMapScale() / 2;
+				assertEquals((int) (mMap.getDiffX() + 2626 * k - 30), lp.leftMargin);
+				assertEquals((int) (mMap.getDiffY() + 2215 * k - 90), lp.topMargin);
+				return;
+			}
+		}
+		throw new AssertionError("地图上没有景点 104");
+	}
+
 	/** 缺少 LineItemList 的线路使整个解析失败，之前的线路仍留在缓存中 */
 	@Test
 	public void routeWithoutItemListFailsParse() throws Exception {
@@ -282,6 +327,19 @@ public class HandMapTest {
 		boolean voice = KApplication.sharedPreferences.getBoolean("autovoice", true);
 		a.findViewById(R.id.map_voice).performClick();
 		assertEquals(!voice, KApplication.sharedPreferences.getBoolean("autovoice", true));
+		// 收到定位广播后显示当前位置
+		KApplication.currentCoordinate = new Coordinate(119.6512, 29.0829);
+		a.sendBroadcast(new Intent("galnovik.action.navicn.broadcast.refreshlocator"));
+		TestSupport.idleFor(100);
+		RelativeLayout poi = (RelativeLayout) a.findViewById(R.id.rl_mainmap);
+		int shown = 0;
+		for (int i = 0; i < poi.getChildCount(); i++) {
+			View v = poi.getChildAt(i);
+			if (v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.icon_map_center && v.getVisibility() == View.VISIBLE) {
+				shown++;
+			}
+		}
+		assertEquals(1, shown);
 		a.finish();
 	}
 }

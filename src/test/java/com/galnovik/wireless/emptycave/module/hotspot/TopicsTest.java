@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,8 +68,7 @@ public class TopicsTest {
 
 	@Test
 	public void hotListShowsTopicsAndPagesFurther() {
-		int total = (int) mServer.store().topics().stream().filter(t -> t.getIntValue("Type") == 2
-				&& t.getIntValue("IsEnable") == 1).count();
+		int total = hotTotal();
 		assertEquals(10, hot().size());
 		assertEquals(hot().get(0).getContent(), rowText(mHot, 0, R.id.content_text));
 		pull(mHot, true);
@@ -142,6 +142,11 @@ public class TopicsTest {
 		assertEquals(votes + 1, votes());
 		assertTrue(KApplication.s_preferences.getSupportTopicIds().contains("11,"));
 		assertFalse(openDetail(indexOf("11")).findViewById(R.id.hot_support).isClickable());
+		// 改投反对后再打开：只算反对
+		tap(openDetail(indexOf("11")).findViewById(R.id.hot_oppose));
+		HotSpotDetailActivity reopened = openDetail(indexOf("11"));
+		assertTrue(reopened.findViewById(R.id.hot_support).isClickable());
+		assertFalse(reopened.findViewById(R.id.hot_oppose).isClickable());
 		// 投过 11 不算投过 1
 		pull(mHot, true);
 		assertTrue(TestSupport.waitFor(() -> hot().size() > 10, 5000));
@@ -213,13 +218,19 @@ public class TopicsTest {
 		row.findViewById(R.id.content_image).performClick();
 		Intent intent = shadowOf(mMain).getNextStartedActivity();
 		String url = intent.getStringArrayListExtra("list").get(0);
-		GalnovikPhotoActivity photo = Robolectric.buildActivity(GalnovikPhotoActivity.class, intent).setup().get();
+		// 别处也在用的同一图片资源
+		BitmapDrawable shown = (BitmapDrawable) mMain.getResources().getDrawable(R.drawable.black_image);
+		ActivityController<GalnovikPhotoActivity> controller = Robolectric.buildActivity(GalnovikPhotoActivity.class, intent).setup();
+		GalnovikPhotoActivity photo = controller.get();
 		assertTrue(TestSupport.waitFor(() -> !photo.findViewById(R.id.text_info_layout).isShown(), 5000));
 		TouchImageView image = (TouchImageView) photo.mView.getCurrentView();
 		assertNotSame(photo.defaultImage, ((BitmapDrawable) image.getDrawable()).getBitmap());
 		assertEquals("100%", photo.mPerMap.get(url));
 		tap(image);
 		assertTrue(photo.isFinishing());
+		// 看图页关掉后，它仍可画
+		controller.destroy();
+		assertFalse(shown.getBitmap().isRecycled());
 
 		mMain.findViewById(R.id.hot_strategy).performClick();
 		assertTrue(TestSupport.waitFor(() -> HotFocusManager.mDataMap.get(0).size() == 3, 5000));
@@ -237,6 +248,24 @@ public class TopicsTest {
 		mMain.findViewById(R.id.hot_new_thing).performClick();
 		TestSupport.idleFor(500);
 		assertEquals(first.getTitle(), rowText(news, 0, R.id.news_title));
+	}
+
+	/** 上拉后回复到达前换到攻略页：回复仍进热聊页，热聊页还能再拉 */
+	@Test
+	public void pullReplyGoesToThePulledTab() {
+		int total = hotTotal();
+		pull(mHot, true);
+		mMain.findViewById(R.id.hot_strategy).performClick();
+		assertTrue(TestSupport.waitFor(() -> hot().size() == total && HotFocusManager.mDataMap.get(0).size() == 3, 5000));
+		mMain.findViewById(R.id.hot_new_thing).performClick();
+		pull(mHot, false);
+		assertTrue(TestSupport.waitFor(() -> hot().size() == 10, 5000));
+	}
+
+	/** 服务器上热聊话题的条数 */
+	private int hotTotal() {
+		return (int) mServer.store().topics().stream().filter(t -> t.getIntValue("Type") == 2
+				&& t.getIntValue("IsEnable") == 1).count();
 	}
 
 	private static List<Topic> hot() {

@@ -122,6 +122,30 @@ public class MainPageTest {
 		assertFalse(a.isFinishing());
 	}
 
+	/** 推荐季节里逗号后有空格、或有不是数字的项：首页照样打开，标出其余月份 */
+	@Test
+	public void seasonWithSpacesOrWordsStillMarksItsMonths() {
+		var area = TestSupport.server().store().areas().get(0);
+		String season = area.getString("RecommendSeason");
+		area.put("RecommendSeason", "4, 5,6,夏,9,10");
+		try {
+			// 像第一次启动那样，本地还没有景区
+			TestSupport.server();
+			Robolectric.buildActivity(LoadingActivity.class).setup();
+			LocalDB.create();
+			LocalDB.db.delete(DBConst.TABLE_SCENE_AREA, null, null);
+			MainTabActivity a = start();
+			int red = a.getResources().getColor(R.color.praise_num_text_y);
+			for (int m = 1; m <= 12; m++) {
+				TextView month = (TextView) a.findViewById(MONTHS[m - 1]);
+				assertEquals(Arrays.asList(4, 5, 6, 9, 10).contains(m), month.getCurrentTextColor() == red);
+			}
+		} finally {
+			area.put("RecommendSeason", season);
+			LocalDB.db.delete(DBConst.TABLE_SCENE_AREA, null, null);
+		}
+	}
+
 	@Test
 	public void praiseTogglesItsCountAndIsCollected() {
 		MainTabActivity a = start();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -114,6 +118,25 @@ public class OfflineDownloadTest {
 		}
 		assertEquals("解压中", state(0));
 		assertEquals(9, LocalDB.getInstance().getAllOfflineData().get(0).getmState());
+	}
+
+	/** 刚下载完、还没解压就离开：存下的仍是下载完成（9），不改成暂停；解压照样做完 */
+	@Test
+	public void leavingJustAsTheDownloadEndsKeepsItDownloaded() throws Exception {
+		open();
+		tap(0);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (!"下载完成".equals(state(0)) && System.currentTimeMillis() < end) {
+			if (looper.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		mController.pause().stop().destroy();
+		assertEquals(9, LocalDB.getInstance().getAllOfflineData().get(0).getmState());
+		assertTrue(TestSupport.waitFor(() -> LocalDB.getInstance().getAllOfflineData().get(0).getmState() == 3, 10000));
 	}
 
 	/** 包多得要滚动时，进度和状态跟着所点的包；下载中滚出屏幕的行，回来时显示已完成 */
