@@ -611,10 +611,10 @@ public class MainHandMapActivity extends BaseActivity implements
         else {
             // The icon is placed at the screen centre first. calculateDiffLocation then derives
             // the map offset from that placement.
-            mCurrentPoint.getLp().leftMargin = mDMScreen.widthPixels / 2 - bw / 2;
-            mCurrentPoint.getLp().rightMargin = mDMScreen.widthPixels - mCurrentPoint.getLp().leftMargin - bw;
-            mCurrentPoint.getLp().topMargin = mDMScreen.heightPixels / 2 - bh;
-            mCurrentPoint.getLp().bottomMargin = mDMScreen.heightPixels - mCurrentPoint.getLp().topMargin - bh / 2;
+            mCurrentPoint.getLp().leftMargin = mDMScreen.widthPixels / 2 - pw / 2;
+            mCurrentPoint.getLp().rightMargin = mDMScreen.widthPixels - mCurrentPoint.getLp().leftMargin - pw;
+            mCurrentPoint.getLp().topMargin = mDMScreen.heightPixels / 2 - ph / 2;
+            mCurrentPoint.getLp().bottomMargin = mDMScreen.heightPixels - mCurrentPoint.getLp().topMargin - ph / 2;
 
             calculateDiffLocation(mCurrentPoint);
         }

@@ -10,7 +10,7 @@ import com.galnovik.wireless.emptycave.util.onPositionTopListener;
 
  */
 public class CheckTop {
-    private boolean over = false;
+    private volatile boolean over = false;
     private boolean show = false;
     /**
      * Polling starts at construction; stop() ends the loop, after at most one more 100 ms check.

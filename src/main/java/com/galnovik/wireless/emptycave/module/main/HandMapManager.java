@@ -349,6 +349,13 @@ public class HandMapManager {
         }
     }
 
+    /**
+     * 页面销毁时注销 initReceiver 注册的广播接收器
+     */
+    public void unregisterReceiver() {
+        activity.unregisterReceiver(mFinishReceiver);
+    }
+
     private void initReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("galnovik.action.navicn.broadcast.refreshlocator");
@@ -952,7 +959,9 @@ public class HandMapManager {
         mHPMVView.postInvalidate();
     }
 
-    private boolean mbIsThreadRun = true;
+    private volatile boolean mbIsThreadRun = true;
+    // 最新一轮播报循环的编号：暂停后3秒内又开始时，还在睡眠的旧循环醒来见编号变了就停下
+    private volatile int mVoiceLoop;
     private ArrayList<BroadcastSpot> mLSVoiceViewSpot=null;
     
     /**
@@ -960,11 +969,12 @@ public class HandMapManager {
      * The distance of each checked spot is posted to the handler as message 999.
      */
     private void startAutoVoice(){
+        final int loop = ++mVoiceLoop;
         new Thread(new Runnable() {
             
             @Override
             public void run() {
-                while (mbIsThreadRun) {
+                while (mbIsThreadRun && loop == mVoiceLoop) {
                     Lg.e("autovoice", "once");
                     if (mLSVoiceViewSpot!=null&&KApplication.s_preferences
                             .getAutoVoice()) {
@@ -1058,8 +1068,8 @@ public class HandMapManager {
 
     /**
      * Routes are appended to the static cache without clearing it, and the selection resets to the
-     * first route. A missing "Result" or "LineItemList" throws and returns false, but routes
-     * already added stay cached.
+     * first route. A missing "Result" or "LineItemList" throws and returns false, and the cache is
+     * emptied, so the route screen asks the server again.
      */
     private boolean parseTouristRouteData(JSONObject result) {
         try {
@@ -1099,6 +1109,7 @@ public class HandMapManager {
             }
             return true;
         } catch (Exception e) {
+            TouristRouteData.cacheTouristRoutes.clear();
             return false;
         }
     }

@@ -237,6 +237,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onPause() {
+		// 与 onResume 配对：离开时暂停地图页签的播报和定位
+		if (tabIndex == 1) {
+			handMapManager.pauseMap();
+		}
 		super.onPause();
 	}
 
@@ -377,6 +381,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		// Paired with the initSDK call in onCreate.
 		super.onDestroy();
+		if (handMapManager != null) {
+			handMapManager.unregisterReceiver();
+		}
 		// 分享SDK资源释放
 		ShareSDK.stopSDK(this);
 	}

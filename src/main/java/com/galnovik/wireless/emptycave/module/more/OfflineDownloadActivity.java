@@ -273,8 +273,8 @@ public class OfflineDownloadActivity extends BaseActivity  implements View.OnCli
 			
 			OfflineData data = mDataInfo.get(position);
 			
-			// Recycled rows keep views from their previous use; state 2 changes only the icon and
-			// leaves the status text as it was.
+			// Recycled rows keep views from their previous use, so the icon is shown again and each
+			// state below sets its own text and icon.
 			if(convertView == null){
 				convertView = LayoutInflater.from(context).inflate(R.layout.offline_download_item, null);
 			}
@@ -290,12 +290,16 @@ public class OfflineDownloadActivity extends BaseActivity  implements View.OnCli
 			
 			ProgressBar progressBar= (ProgressBar)convertView.findViewById(R.id.offline_progress_bar);
 			progressBar.setMax((int)mDataInfo.get(position).getmSize());
+			iv.setVisibility(View.VISIBLE);
 			switch (data.getmState()) {
 			case 0:
 					tvStatu.setText(R.string.offline_states_undown);
+					iv.setBackgroundResource(R.drawable.btn_download);
 				break;
 			case 2:
+					tvStatu.setText(R.string.offline_states_downloading);
 					iv.setBackgroundResource(R.drawable.btn_downloading);
+					progressBar.setVisibility(View.VISIBLE);
 				break;
 			case 1:
 					tvStatu.setText(R.string.offline_states_pause);

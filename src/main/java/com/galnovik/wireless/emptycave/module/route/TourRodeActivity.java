@@ -77,7 +77,7 @@ public class TourRodeActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Appends each parsed route to the static cache and returns true only if the whole array
-	 * parsed. Routes added before an exception stay in the cache even though false is returned.
+	 * parsed. On an exception the cache is emptied, so a later visit asks the server again.
 	 */
 	private boolean parseTouristRouteData(JSONObject result) {
 		boolean flag = false;
@@ -118,6 +118,7 @@ public class TourRodeActivity extends BaseActivity implements View.OnClickListen
 
 			flag = true;
 		} catch (Exception e) {
+			TouristRouteData.cacheTouristRoutes.clear();
 		}
 		return flag;
 	}

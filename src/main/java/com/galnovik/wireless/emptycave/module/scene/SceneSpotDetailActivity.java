@@ -298,6 +298,7 @@ public class SceneSpotDetailActivity extends BaseActivity implements
 				if (commentArray != null && commentArray.length() > 0) {
 					// 先清除列表
 					mDataList.clear();
+					mCommentList.removeAllViews();
 					// 添加评论数据
 					for (int i = 0; i < commentArray.length(); i++) {
 						JSONObject commentObj = commentArray.optJSONObject(i);

@@ -303,16 +303,19 @@ public class HandMapTest {
 		throw new AssertionError("地图上没有景点 104");
 	}
 
-	/** 缺少 LineItemList 的线路使整个解析失败，之前的线路仍留在缓存中 */
+	/** 线路项的像素X取自 Longitude；缺少 LineItemList 的线路使整个解析失败，缓存清空，线路页会再向服务器要 */
 	@Test
 	public void routeWithoutItemListFailsParse() throws Exception {
+		String good = "{\"Id\":\"9\",\"Name\":\"甲线\",\"LineItemList\":"
+				+ "[{\"Id\":\"1\",\"Name\":\"洞口广场\",\"Longitude\":220,\"Latitude\":700}]}";
 		TouristRouteData.cacheTouristRoutes.clear();
-		JSONObject reply = new JSONObject("{\"Result\":[{\"Id\":\"9\",\"Name\":\"甲线\",\"LineItemList\":"
-				+ "[{\"Id\":\"1\",\"Name\":\"洞口广场\",\"Longitude\":220,\"Latitude\":700}]},{\"Id\":\"8\",\"Name\":\"乙线\"}]}");
-		mTab.initTouristRouteData(UrlSource.getTouristRouteUrl("1"), reply, null);
-		assertEquals("数据获取错误", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, TouristRouteData.cacheTouristRoutes.size());
+		mTab.initTouristRouteData(UrlSource.getTouristRouteUrl("1"), new JSONObject("{\"Result\":[" + good + "]}"), null);
 		assertEquals(220, TouristRouteData.cacheTouristRoutes.get(0).getTouristRouteItems().get(0).getPixelCoordinateX());
+		TouristRouteData.cacheTouristRoutes.clear();
+		mTab.initTouristRouteData(UrlSource.getTouristRouteUrl("1"),
+				new JSONObject("{\"Result\":[" + good + ",{\"Id\":\"8\",\"Name\":\"乙线\"}]}"), null);
+		assertEquals("数据获取错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(TouristRouteData.cacheTouristRoutes.isEmpty());
 	}
 
 	/** 单独的手绘地图页：放大换到下一级，语音开关改写存储的设置 */
