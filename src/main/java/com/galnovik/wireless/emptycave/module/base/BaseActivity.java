@@ -200,7 +200,7 @@ public class BaseActivity extends FragmentActivity {
 			if (params != null && params.size() != 0) {
 				cb.params(params);
 			}
-			((MyQuery)mQ.progress(pd)).ajax(cb);
+			mQ.progress(pd).ajax(cb);
 		} else {
 			MakeToast("当前网络连接不可用");
 		}

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -164,10 +163,8 @@ public class HandMapManager {
         public void onClick(View v) {
             v.bringToFront();
             Pair<GPSPoint, SceneSpot> tpart = (Pair<GPSPoint, SceneSpot>) v.getTag();
-            GPSPoint point = tpart.first;
-
-            mClickPoint = point;
-            SceneSpot clickpoi = (SceneSpot) tpart.second;
+            mClickPoint = tpart.first;
+            SceneSpot clickpoi = tpart.second;
             mPOINameLayout.setTag(clickpoi);
             String name = clickpoi.getName();
 
@@ -229,8 +226,7 @@ public class HandMapManager {
                             mLSIBViewSpot.get(i).first.getButton()
                                     .performClick();
                             
-                            Drawable ob = mLSIBViewSpot.get(i).first.getButton().getBackground();  
-                            anim = (AnimationDrawable) ob;  
+                            anim = (AnimationDrawable) mLSIBViewSpot.get(i).first.getButton().getBackground();
                             anim.start();
                             break;
                         }
@@ -259,7 +255,7 @@ public class HandMapManager {
      * @param mainTabActivity
      */
     public HandMapManager(MainTabActivity mainTabActivity) {
-        activity = (MainTabActivity) mainTabActivity;
+        activity = mainTabActivity;
         if (KApplication.s_preferences.getAutoVoice()) {
             if (!GPSListener.isGPSOPen(activity)) {
                 openGPS();
@@ -408,15 +404,15 @@ public class HandMapManager {
 
         editor = KApplication.sharedPreferences.edit();
 
-        mStandPoint.setLng((double) 114.39827728271484);
-        mStandPoint.setLat((double) 30.478036880493164);
+        mStandPoint.setLng(114.39827728271484);
+        mStandPoint.setLat(30.478036880493164);
 
-        mStandPoint.setPicX((float) 2626);
-        mStandPoint.setPicY((float) 2215);
+        mStandPoint.setPicX(2626);
+        mStandPoint.setPicY(2215);
 
-        mStandPointPICX = (float) 2626;
-        mStandPointPICY = (float) 2215;
-        mDMapRate=(float) 4.608;
+        mStandPointPICX = 2626;
+        mStandPointPICY = 2215;
+        mDMapRate=4.608f;
     }
 
     /**
@@ -796,7 +792,7 @@ public class HandMapManager {
         // 地图放大倍数
         mDScale = mHPMVView.getMapScale();
         // 地图尺寸伸
-        mDMapRate = (float) mHPMVView.getMapRate();
+        mDMapRate = mHPMVView.getMapRate();
 
         mFDiffX = mHPMVView.getDiffX();
         mFDiffY = mHPMVView.getDiffY();

@@ -668,14 +668,14 @@ public class HotFocusManager implements View.OnClickListener, ViewPager.OnPageCh
 					for (int i = 0; i < data.getCommentPicUrls().length(); i++) {
 						ImageView image = new ImageView(mContext);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-								(int) (mActivity
+								mActivity
 										.getResources()
 										.getDimensionPixelSize(
-												R.dimen.hot_user_pic_width)),
-								(int) (mActivity
+												R.dimen.hot_user_pic_width),
+								mActivity
 										.getResources()
 										.getDimensionPixelSize(
-												R.dimen.hot_user_pic_width)));
+												R.dimen.hot_user_pic_width));
 						params.rightMargin = mActivity
 								.getResources()
 								.getDimensionPixelSize(

@@ -129,15 +129,15 @@ public class MainPageManager implements View.OnClickListener, ViewPager.OnPageCh
             mMainHeartNum.setTextColor(mActivity.getResources().getColor(R.color.Gray));
         }
         if (mActivity.mArea != null) {
-            ((MyQuery) mActivity.mQ.id(R.id.scene_address)).text(mActivity.mArea.getAddress());
-            ((MyQuery) mActivity.mQ.id(R.id.scene_intro)).text(mActivity.mArea.getIntroduce());
-            ((MyQuery) mActivity.mQ.id(R.id.project_name)).text(mActivity.mArea.getName());
-            ((MyQuery) mActivity.mQ.id(R.id.main_area_tel)).text(mActivity.mArea.getTel());
-            ((MyQuery) mActivity.mQ.id(R.id.main_opening_time)).text(mActivity.mArea.getOpenTime());
-            ((MyQuery) mActivity.mQ.id(R.id.ll_main_tel)).clicked(this);
-            ((MyQuery) mActivity.mQ.id(R.id.scene_address_icon)).clicked(this);
-            ((MyQuery) mActivity.mQ.id(R.id.scene_address)).clicked(this);
-            ((MyQuery) mActivity.mQ.id(R.id.scene_line_btn)).clicked(this);
+            mActivity.mQ.id(R.id.scene_address).text(mActivity.mArea.getAddress());
+            mActivity.mQ.id(R.id.scene_intro).text(mActivity.mArea.getIntroduce());
+            mActivity.mQ.id(R.id.project_name).text(mActivity.mArea.getName());
+            mActivity.mQ.id(R.id.main_area_tel).text(mActivity.mArea.getTel());
+            mActivity.mQ.id(R.id.main_opening_time).text(mActivity.mArea.getOpenTime());
+            mActivity.mQ.id(R.id.ll_main_tel).clicked(this);
+            mActivity.mQ.id(R.id.scene_address_icon).clicked(this);
+            mActivity.mQ.id(R.id.scene_address).clicked(this);
+            mActivity.mQ.id(R.id.scene_line_btn).clicked(this);
         }
         RelativeLayout imageContainer = (RelativeLayout) mActivity.findViewById(R.id.main_image_page);
         Display display = mActivity.getWindowManager().getDefaultDisplay();
@@ -529,8 +529,8 @@ public class MainPageManager implements View.OnClickListener, ViewPager.OnPageCh
                 // The badge is only shown for a positive count and is never hidden here. A
                 // non-numeric result makes parseInt throw.
                 if (Integer.parseInt(num) > 0) {
-                    ((MyQuery) mActivity.mQ.id(R.id.main_tab3_num)).visibility(View.VISIBLE);
-                    ((MyQuery) mActivity.mQ.id(R.id.main_tab3_num)).text(num);
+                    mActivity.mQ.id(R.id.main_tab3_num).visibility(View.VISIBLE);
+                    mActivity.mQ.id(R.id.main_tab3_num).text(num);
                 }
             }
         }

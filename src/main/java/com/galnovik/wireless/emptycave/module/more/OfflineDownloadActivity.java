@@ -22,7 +22,6 @@ import com.galnovik.wireless.emptycave.UrlSource;
 import com.galnovik.wireless.emptycave.db.DBConst;
 import com.galnovik.wireless.emptycave.entity.OfflineData;
 import com.galnovik.wireless.emptycave.module.base.BaseActivity;
-import com.galnovik.wireless.emptycave.module.base.MyQuery;
 import com.galnovik.wireless.emptycave.util.NetWork;
 import com.galnovik.wireless.emptycave.util.RangeDownloader;
 import com.galnovik.wireless.emptycave.util.TextUtil;
@@ -103,8 +102,8 @@ public class OfflineDownloadActivity extends BaseActivity  implements View.OnCli
 	}
 	
 	private void initViews(){
-		((MyQuery)mQ.id(R.id.Navigateleft)).visibility(View.VISIBLE).clicked(this);
-		((MyQuery)mQ.id(R.id.NavigateTitle)).text(R.string.offline_title);
+		mQ.id(R.id.Navigateleft).visibility(View.VISIBLE).clicked(this);
+		mQ.id(R.id.NavigateTitle).text(R.string.offline_title);
 		mOfflineDownloadList = (ListView)findViewById(R.id.lv_offline_download);
 		
 	}

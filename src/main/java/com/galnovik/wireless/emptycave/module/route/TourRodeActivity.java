@@ -15,7 +15,6 @@ import com.galnovik.wireless.emptycave.UrlSource;
 import com.galnovik.wireless.emptycave.entity.TouristRoute;
 import com.galnovik.wireless.emptycave.entity.TouristRouteItem;
 import com.galnovik.wireless.emptycave.module.base.BaseActivity;
-import com.galnovik.wireless.emptycave.module.base.MyQuery;
 
 import java.util.ArrayList;
 
@@ -40,11 +39,11 @@ public class TourRodeActivity extends BaseActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_way);
-		((MyQuery) mQ.id(R.id.NavigateTitle)).text("线路");
-		((MyQuery) mQ.id(R.id.Navigatelefttext).visibility(View.VISIBLE))
+		mQ.id(R.id.NavigateTitle).text("线路");
+		mQ.id(R.id.Navigatelefttext).visibility(View.VISIBLE)
 				.clicked(this);
-		((MyQuery) mQ.id(R.id.Navigaterighttext).visibility(View.VISIBLE)
-				.text("出发")).clicked(this);
+		mQ.id(R.id.Navigaterighttext).visibility(View.VISIBLE)
+				.text("出发").clicked(this);
 
 		requestUrl = UrlSource.getTouristRouteUrl(getIntent()
 				.getStringExtra("areaId"));

@@ -26,9 +26,7 @@ import com.galnovik.wireless.emptycave.entity.Comments;
 import com.galnovik.wireless.emptycave.entity.Image;
 import com.galnovik.wireless.emptycave.entity.SceneSpot;
 import com.galnovik.wireless.emptycave.entity.UserInfo;
-import com.galnovik.wireless.emptycave.entity.Voice;
 import com.galnovik.wireless.emptycave.module.base.BaseActivity;
-import com.galnovik.wireless.emptycave.module.base.MyQuery;
 import com.galnovik.wireless.emptycave.module.login.LoginActivity;
 import com.galnovik.wireless.emptycave.module.main.HandMapManager;
 import com.galnovik.wireless.emptycave.util.DateTimeTool;
@@ -97,20 +95,20 @@ public class SceneSpotDetailActivity extends BaseActivity implements
 		mViewPager.setOnPageChangeListener(this);
 		mMainSpotContainer = (LinearLayout) mQ.id(R.id.spot_container)
 				.getView();
-		((MyQuery) mQ.id(R.id.scene_spot_comment)).clicked(this);
-		((MyQuery) mQ.id(R.id.scene_spot_intro)).clicked(this);
+		mQ.id(R.id.scene_spot_comment).clicked(this);
+		mQ.id(R.id.scene_spot_intro).clicked(this);
 
-		((MyQuery) mQ.id(R.id.Navigateleft)).visibility(View.VISIBLE);
-		((MyQuery) mQ.id(R.id.Navigateleft)).clicked(this);
-		((MyQuery) mQ.id(R.id.Navigateright)).visibility(View.VISIBLE);
-		((MyQuery) mQ.id(R.id.Navigateright))
+		mQ.id(R.id.Navigateleft).visibility(View.VISIBLE);
+		mQ.id(R.id.Navigateleft).clicked(this);
+		mQ.id(R.id.Navigateright).visibility(View.VISIBLE);
+		mQ.id(R.id.Navigateright)
 				.background(R.drawable.icon_share).text("");
-		((MyQuery) mQ.id(R.id.Navigateright)).clicked(this);
-		((MyQuery) mQ.id(R.id.NavigateTitle)).text(mSceneSpot.getName());
+		mQ.id(R.id.Navigateright).clicked(this);
+		mQ.id(R.id.NavigateTitle).text(mSceneSpot.getName());
 
-		((MyQuery) mQ.id(R.id.spot_detail_message)).text(mSceneSpot
+		mQ.id(R.id.spot_detail_message).text(mSceneSpot
 				.getIntroduce());
-		((MyQuery) mQ.id(R.id.publish_comment_btn)).clicked(this);
+		mQ.id(R.id.publish_comment_btn).clicked(this);
 		mMusicView = (PlayMusicView) mQ.id(R.id.music_view).getView();
 		// 设置viewpager高度
 		RelativeLayout imageContainer = (RelativeLayout) mQ.id(
@@ -129,8 +127,8 @@ public class SceneSpotDetailActivity extends BaseActivity implements
 		mVoicePlay = (LinearLayout) mQ.id(R.id.ll_voice_play).getView();
 		mSceneDetail = (LinearLayout) mQ.id(R.id.ll_scene_spot).getView();
 
-		mSpotIntro = ((MyQuery) mQ.id(R.id.scene_spot_intro)).getTextView();
-		mSpotComment = ((MyQuery) mQ.id(R.id.scene_spot_comment))
+		mSpotIntro = mQ.id(R.id.scene_spot_intro).getTextView();
+		mSpotComment = mQ.id(R.id.scene_spot_comment)
 				.getTextView();
 		editTextComment = (EditText) findViewById(R.id.publish_comment_edit_text);
 	}
@@ -378,7 +376,7 @@ public class SceneSpotDetailActivity extends BaseActivity implements
 				.inflate(R.layout.scene_comment_item, null);
 		// 以新建的评论项为查询根视图
 		mQ.recycle(child);
-		((MyQuery) mQ.id(R.id.comment_text)).text(comment.getDetails());
+		mQ.id(R.id.comment_text).text(comment.getDetails());
 		// Gender 0 uses the woman placeholder; every other value uses the man placeholder.
 		if (comment.getGender() == 0) {
 			// 女像图
@@ -390,11 +388,11 @@ public class SceneSpotDetailActivity extends BaseActivity implements
 		}
 		// Without a nickname the hidden account is shown instead.
 		if (TextUtils.isEmpty(comment.getNickName())) {
-			((MyQuery) mQ.id(R.id.user_name)).text(comment.getUserHideAccount());
+			mQ.id(R.id.user_name).text(comment.getUserHideAccount());
 		} else {
-			((MyQuery) mQ.id(R.id.user_name)).text(comment.getNickName());
+			mQ.id(R.id.user_name).text(comment.getNickName());
 		}
-		((MyQuery) mQ.id(R.id.publish_time)).text(DateTimeTool
+		mQ.id(R.id.publish_time).text(DateTimeTool
 				.formatDate(comment.getCreateTime()));
 		mCommentList.addView(child);
 	}
@@ -407,7 +405,7 @@ public class SceneSpotDetailActivity extends BaseActivity implements
 	public void AfterMusicOn() {
 		if (mSceneSpot.getVoices().size() > 0) {
 			mMusicView.setVisibility(View.VISIBLE);
-			mMusicView.setMusic(this, ((Voice) mSceneSpot.getVoices().get(0))
+			mMusicView.setMusic(this, mSceneSpot.getVoices().get(0)
 					.getVoiceAddress());
 		} else {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -482,7 +480,7 @@ public class SceneSpotDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// Releases the same first voice that AfterMusicOn set up.
 		if (mSceneSpot.getVoices().size() > 0) {
-			mMusicView.release(((Voice) mSceneSpot.getVoices().get(0)).getVoiceAddress());
+			mMusicView.release(mSceneSpot.getVoices().get(0).getVoiceAddress());
 		}
 		super.onDestroy();
 	}
