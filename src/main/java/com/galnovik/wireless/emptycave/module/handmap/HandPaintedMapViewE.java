@@ -28,8 +28,8 @@ import java.util.ArrayList;
  * 并画出 TouristRouteData 中选中的线路。移动中向 setHandle 给的 handler 发 70001，停下后发 70008。
  */
 public class HandPaintedMapViewE extends View {
-	private static final int MSG_MOVING = 70001;
-	private static final int MSG_SETTLED = 70008;
+	public static final int MSG_MOVING = 70001;
+	public static final int MSG_SETTLED = 70008;
 	// 移动动画的帧数和每帧间隔（毫秒）
 	private static final int STEPS = 5;
 	private static final int STEP_MS = 40;

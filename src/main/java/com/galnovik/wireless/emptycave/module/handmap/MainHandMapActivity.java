@@ -214,7 +214,7 @@ public class MainHandMapActivity extends BaseActivity implements
                         break;
 
                     // POI位置刷新
-                    case 70008:
+                    case HandPaintedMapViewE.MSG_SETTLED:
                         // The map parameters must be refreshed before updatePOIView, since
                         // positions are computed from mDScale and the offsets.
                         updateMapParams();
@@ -222,7 +222,7 @@ public class MainHandMapActivity extends BaseActivity implements
                         mRLPOILayout.setVisibility(View.VISIBLE);
                         break;
                     // 隐藏POI图层
-                    case 70001:
+                    case HandPaintedMapViewE.MSG_MOVING:
                         mRLPOILayout.setVisibility(View.INVISIBLE);
                         break;
                     //更新当前位置信息
@@ -350,7 +350,7 @@ public class MainHandMapActivity extends BaseActivity implements
             // The detail message is comma-separated, and field 1 is the display name.
             String messages[] = clickpoi.getDetailMessage().split(",");
             mPOINameTextView.setText(messages[1]);
-            // The POI layer is hidden while the map pans. Message 70008 shows it again after
+            // The POI layer is hidden while the map pans. Message MSG_SETTLED shows it again after
             // repositioning.
             mRLPOILayout.setVisibility(View.INVISIBLE);
 

@@ -30,6 +30,7 @@ import com.galnovik.wireless.emptycave.KApplication;
 import com.galnovik.wireless.emptycave.R;
 import com.galnovik.wireless.emptycave.UrlSource;
 import com.galnovik.wireless.emptycave.consts.Const;
+import com.galnovik.wireless.emptycave.consts.PlayStatus;
 import com.galnovik.wireless.emptycave.entity.BroadcastSpot;
 import com.galnovik.wireless.emptycave.entity.Coordinate;
 import com.galnovik.wireless.emptycave.entity.GPSPoint;
@@ -169,7 +170,7 @@ public class HandMapManager {
             String name = clickpoi.getName();
 
             mPOINameTextView.setText(name);
-            // The overlay stays hidden until the handler receives 70008, which repositions every
+            // The overlay stays hidden until the handler receives MSG_SETTLED, which repositions every
             // marker and shows it again.
             mRLPOILayout.setVisibility(View.INVISIBLE);
 
@@ -195,7 +196,7 @@ public class HandMapManager {
                     mhandler.sendEmptyMessage(MSG_MYLOCATION_REFREASH);
                 }
 
-            }else if(intent.getAction().equals("galnovik.action.navi.broadcast.autovoiceend")){
+            }else if(intent.getAction().equals(PlayStatus.ACTION_AUTOVOICE_END)){
                 // An empty id means no spot is being announced, so a repeated end broadcast does
                 // nothing. The id is cleared after the icon is restored.
                 if (!TextUtils.isEmpty(currentBroadCastSceneId)) {
@@ -210,7 +211,7 @@ public class HandMapManager {
                     currentBroadCastSceneId = "";
                 }
                 
-            }else if(intent.getAction().equals("galnovik.action.navi.broadcast.autovoicestart")){
+            }else if(intent.getAction().equals(PlayStatus.ACTION_AUTOVOICE_START)){
                 // The id is set by the voice thread before playback starts. performClick centres
                 // the map on the spot and shows its popup, and then the speaker animation replaces
                 // the static icon. A spot still animated from the voice before it gets its icon back.
@@ -355,8 +356,8 @@ public class HandMapManager {
     private void initReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("galnovik.action.navicn.broadcast.refreshlocator");
-        filter.addAction("galnovik.action.navi.broadcast.autovoiceend");
-        filter.addAction("galnovik.action.navi.broadcast.autovoicestart");
+        filter.addAction(PlayStatus.ACTION_AUTOVOICE_END);
+        filter.addAction(PlayStatus.ACTION_AUTOVOICE_START);
         filter.addAction("android.intent.action.PHONE_STATE");
         filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         activity.registerReceiver(mFinishReceiver, filter);
@@ -432,12 +433,12 @@ public class HandMapManager {
                 switch (msg.what) {
                 // Rebuilds from the view's current zoom, scale and offset before showing the
                 // overlay, so markers never appear at stale positions.
-                case 70008:
+                case HandPaintedMapViewE.MSG_SETTLED:
                     updateMapParams();
                     updatePOIView();
                     mRLPOILayout.setVisibility(View.VISIBLE);
                     break;
-                case 70001:
+                case HandPaintedMapViewE.MSG_MOVING:
                     mRLPOILayout.setVisibility(View.INVISIBLE);
                     break;
                 case 999:
@@ -999,11 +1000,11 @@ public class HandMapManager {
                                         File tfile = new File(filepath);
                                         final  String url=UrlSource.getServer() + "/"+voice.getVoiceAddress();
                                         try {
-                                            // 状态2为正在播放：未在播放，或正在播放的不是本段语音时才播报
-                                            if ((activity.mMusicService.getPlayStatu() == 2 &&
+                                            // 未在播放，或正在播放的不是本段语音时才播报
+                                            if ((activity.mMusicService.getPlayStatu() == PlayStatus.Playing &&
                                                     !activity.mMusicService
                                                     .getCurrentMusicUrl()
-                                                    .contains(voice.getVoiceAddress()))||activity.mMusicService.getPlayStatu() != 2) {
+                                                    .contains(voice.getVoiceAddress()))||activity.mMusicService.getPlayStatu() != PlayStatus.Playing) {
                                                 // The spot is marked played before the file or
                                                 // network check, so a voice that cannot be played is
                                                 // not retried until the user leaves range. The

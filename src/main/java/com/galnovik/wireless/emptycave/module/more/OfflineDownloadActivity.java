@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxStatus;
 import com.galnovik.wireless.emptycave.R;
 import com.galnovik.wireless.emptycave.UrlSource;
+import com.galnovik.wireless.emptycave.consts.DownloadStatus;
 import com.galnovik.wireless.emptycave.db.DBConst;
 import com.galnovik.wireless.emptycave.entity.OfflineData;
 import com.galnovik.wireless.emptycave.module.base.BaseActivity;
@@ -118,7 +119,7 @@ public class OfflineDownloadActivity extends BaseActivity  implements View.OnCli
 		mHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				// arg1 is the list position and arg2 the progress value. For 1004, obj holds the
+				// arg1 is the list position and arg2 the progress value. For MESSAGE_UNZIP_END, obj holds the
 				// path of the file that gets deleted. A row off screen is written to one reused row
 				// that is not shown; the adapter shows its state once it scrolls into view.
 				View v = mOfflineDownloadList.getChildAt(msg.arg1 - mOfflineDownloadList.getFirstVisiblePosition());
@@ -133,13 +134,13 @@ public class OfflineDownloadActivity extends BaseActivity  implements View.OnCli
 				progressBar.setMax((int)mOfflineData.get(msg.arg1).getmSize());
 				ImageView iv = (ImageView)v.findViewById(R.id.iv_downloadinfo_down);
 				switch (msg.what) {
-				case 1001:
+				case DownloadStatus.MESSAGE_UPDATE_DOWNLOAD_PROGRESS:
 					mOfflineData.get(msg.arg1).setmState(2);
 					tv.setText(R.string.offline_states_downloading);
 					progressBar.setProgress(msg.arg2);
 					progressBar.setVisibility(View.VISIBLE);
 					break;
-				case 1002:
+				case DownloadStatus.MESSAGE_DOWNLOAD_FINISH:
 					// The row and the database both get state 9. A later tap on state 9 starts
 					// unZipFile and shows 8.
 					mOfflineData.get(msg.arg1).setmState(9);
@@ -147,24 +148,24 @@ public class OfflineDownloadActivity extends BaseActivity  implements View.OnCli
 					tv.setText(getString(R.string.offline_states_down_over));
 					iv.setBackgroundResource(R.drawable.btn_downloading);
 					break;
-				case 1004:
+				case DownloadStatus.MESSAGE_UNZIP_END:
 					mOfflineData.get(msg.arg1).setmState(3);
 					mDB.updateDownLoadStatus(mOfflineData.get(msg.arg1).getmId(), 3);
 					mAdapter.notifyDataSetChanged();
 					File file = new File(msg.obj.toString());
 					file.delete();
 					break;
-				case 1003:
+				case DownloadStatus.MESSAGE_UNZIP_START:
 					mOfflineData.get(msg.arg1).setmState(8);
 					mAdapter.notifyDataSetChanged();
 					break;
-				case 1005:
+				case DownloadStatus.MESSAGE_UNZIP_ERROR:
 					MakeToast(getString(R.string.offline_states_unzip_error));
 					break;
-				case 1006:
+				case DownloadStatus.MESSAGE_DOWNLOAD_ERROR:
 					MakeToast(getString(R.string.offline_states_down_error));
 					break;
-				case 1007:
+				case DownloadStatus.MESSAGE_DOWNLOAD_START:
 					mOfflineData.get(msg.arg1).setmState(2);
 					tv.setText(R.string.offline_states_downloading);
 					progressBar.setProgress(msg.arg2);
