@@ -81,7 +81,7 @@ public class GalnovikPhotoActivity extends BaseActivity implements View.OnClickL
 				mPD.setVisibility(View.VISIBLE);
 				mPerText.setText("加载中……");
 				mCurrentIndex.setText(index + 1 + "/" + mList.size());
-				PhotoLoader.currentPholintongl = mList.get(index);
+				PhotoLoader.currentPhotoUrl = mList.get(index);
 				tempUrl = mList.get(j);
 				mPhotoLoader.loadImg(mList.get(j),
 						new PhotoLoader.ImageCallback() {
@@ -105,7 +105,7 @@ public class GalnovikPhotoActivity extends BaseActivity implements View.OnClickL
 							public void refresh(String orgUrlString, int per) {
 								mPerMap.put(orgUrlString, per + "%");
 								if (mPD.isShown()
-										&& PhotoLoader.currentPholintongl
+										&& PhotoLoader.currentPhotoUrl
 												.equals(orgUrlString)) {
 									mPerText.setText(per + "%");
 								}
@@ -181,7 +181,7 @@ public class GalnovikPhotoActivity extends BaseActivity implements View.OnClickL
 							public void refresh(String orgUrlString, int per) {
 								mPerMap.put(orgUrlString, per + "%");
 								if (mPD.isShown()
-										&& PhotoLoader.currentPholintongl
+										&& PhotoLoader.currentPhotoUrl
 												.equals(orgUrlString)) {
 									mPerText.setText(per + "%");
 								}
@@ -233,7 +233,7 @@ public class GalnovikPhotoActivity extends BaseActivity implements View.OnClickL
 			} else {
 				index++;
 			}
-			PhotoLoader.currentPholintongl = mList.get(index);
+			PhotoLoader.currentPhotoUrl = mList.get(index);
 			mCurrentIndex.setText(index + 1 + "/" + mList.size());
 			mView.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.push_left_in)); // 设置View 进入屏幕时候使用的动画
@@ -253,7 +253,7 @@ public class GalnovikPhotoActivity extends BaseActivity implements View.OnClickL
 			} else {
 				index--;
 			}
-			PhotoLoader.currentPholintongl = mList.get(index);
+			PhotoLoader.currentPhotoUrl = mList.get(index);
 			mCurrentIndex.setText(index + 1 + "/" + mList.size());
 			mView.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.push_right_in)); // 设置View 进入屏幕时候使用的动画

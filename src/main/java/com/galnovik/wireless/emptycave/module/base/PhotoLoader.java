@@ -19,7 +19,7 @@ import java.util.List;
 public class PhotoLoader {
 
 	/** 当前显示的图片地址 */
-	public static String currentPholintongl = "";
+	public static String currentPhotoUrl = "";
 	/** 正在下载的图片地址 */
 	public static List<String> inThreadUrl = Collections.synchronizedList(new ArrayList<String>());
 
