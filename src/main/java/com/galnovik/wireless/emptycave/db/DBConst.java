@@ -46,13 +46,12 @@ public class DBConst {
   }
 
   public static String updateSceneAreaSql(SceneArea sceneArea) {
-    String sql = "REPLACE INTO scene_area(" + COLUMN_AREA_ID
+    return "REPLACE INTO scene_area(" + COLUMN_AREA_ID
         + "," + COLUMN_AREA_IMAGE_IDS + "," + COLUMN_AREA_IS_ENABLE + ","
         + COLUMN_AREA_UPDATE_TIME + "," + COLUMN_AREA_DETAIL_MESSAGE
         + ") VALUES ('" + escape(sceneArea.getId()) + "','" + escape(sceneArea.getImageIds())
         + "'," + sceneArea.getIsEnable() + ",'" + escape(sceneArea.getUpdateTime())
         + "','" + escape(sceneArea.getDetailMessage()) + "');";
-    return sql;
   }
 
   /**
@@ -71,7 +70,7 @@ public class DBConst {
   public static String COLUMN_SPOT_RANK = "rank";
 
   public static String updateSceneSpotSql(SceneSpot sceneSpot) {
-    String sql = "REPLACE INTO scene_spot(" + COLUMN_SPOT_ID
+    return "REPLACE INTO scene_spot(" + COLUMN_SPOT_ID
         + "," + COLUMN_SPOT_IMAGE_IDS + "," + COLUMN_SPOT_VOICE_IDS + ","
         + COLUMN_SPOT_IS_ENABLE + "," + COLUMN_SPOT_UPDATE_TIME + ","
         + COLUMN_SPOT_DETAIL_MESSAGE + "," + COLUMN_SPOT_AREA_ID + ","
@@ -82,7 +81,6 @@ public class DBConst {
         + escape(sceneSpot.getDetailMessage()) + "','" + escape(sceneSpot.getSecneAreaId())
         + "'," + sceneSpot.getCollectionTypeId() + ","
         + sceneSpot.getCollectionCount() + "," + sceneSpot.getRank() + ");";
-    return sql;
   }
 
   /**
@@ -95,11 +93,10 @@ public class DBConst {
   public static String COLUMN_IMAGE_RANK = "rank";
 
   public static String updateImageSql(Image image) {
-    String sql = "REPLACE INTO image(" + COLUMN_IMAGE_ID + ","
+    return "REPLACE INTO image(" + COLUMN_IMAGE_ID + ","
         + COLUMN_IMAGE_NAME + "," + COLUMN_IMAGE_RANK + "," + COLUMN_IMAGE_URL
         + ") VALUES ('" + escape(image.getId()) + "','" + escape(image.getName()) + "','"
         + image.getRank() + "','" + escape(image.getUrl()) + "');";
-    return sql;
   }
 
   /**
@@ -111,11 +108,10 @@ public class DBConst {
   public static String COLUMN_VOICE_DETAIL_MESSAGE = "detail_message";
 
   public static String updateVoiceSql(Voice voice) {
-    String sql = "REPLACE INTO voice(" + COLUMN_VOICE_ID + ","
+    return "REPLACE INTO voice(" + COLUMN_VOICE_ID + ","
         + COLUMN_VOICE_UPDATE_TIME + "," + COLUMN_VOICE_DETAIL_MESSAGE
         + ") VALUES ('" + escape(voice.getId()) + "','" + escape(voice.getUpdateTime()) + "','"
         + escape(voice.getDetailMessage()) + "');";
-    return sql;
   }
 
   /**
@@ -129,20 +125,19 @@ public class DBConst {
   public static String COLUMN_BROADCAST_ANGLE = "angle";
 
   public static String updatePointSql(BroadcastSpot point) {
-    String sql = "REPLACE INTO broadcast_spot("
+    return "REPLACE INTO broadcast_spot("
         + COLUMN_BROADCAST_ID + "," + COLUMN_BROADCAST_DISTANCE + ","
         + COLUMN_BROADCAST_COORDINATE + "," + COLUMN_BROADCAST_VOICE_ID + ","
         + COLUMN_BROADCAST_ANGLE + ") VALUES ('" + escape(point.getId()) + "',"
         + point.getDistance() + ",'" + escape(point.getCoodinate()) + "','"
         + escape(point.getVoiceId()) + "','" + point.getAngle() + "');";
-    return sql;
   }
 
   /**
    * 离线数据表
    */
   public static String updateOfflineSql(OfflineData mOfflineData) {
-    String sql = "REPLACE INTO offline_data(" + COLUMN_DATA_ID
+    return "REPLACE INTO offline_data(" + COLUMN_DATA_ID
         + "," + COLUMN_DATA_NAME + "," + COLUMN_DATA_ADDRESS + ","
         + COLUMN_DATA_SIZE + "," + COLUMN_IS_ENABLE + ","
         + COLUMN_DATA_LOAD_STATE + "," + COLUMN_DATA_CREATE_TIME
@@ -151,7 +146,6 @@ public class DBConst {
         + mOfflineData.getmSize() + "," + mOfflineData.getIsEnable() + ","
         + mOfflineData.getmState() + ",'" + escape(mOfflineData.getmCreateTime())
         + "');";
-    return sql;
   }
 
   /**

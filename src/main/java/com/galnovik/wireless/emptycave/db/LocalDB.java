@@ -396,8 +396,7 @@ public class LocalDB {
 		if(dataCollect != null){
 			dataCollecList.add(JSON.toJSONString(dataCollect));
 		}
-		String resultStr = DES.encryptForDES(dataCollecList.toString());
-		return resultStr;
+		return DES.encryptForDES(dataCollecList.toString());
 	}
 	//---------------------------------数据汇总---------------------------//
 }

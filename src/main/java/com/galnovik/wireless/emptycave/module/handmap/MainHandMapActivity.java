@@ -206,9 +206,6 @@ public class MainHandMapActivity extends BaseActivity implements
                 switch (msg.what) {
                     // 语音播放相关的处理
                     case 999:
-
-                        String text = (String) msg.obj;
-
                         break;
                     case MSG_VOICE_REFREASH:
                         break;

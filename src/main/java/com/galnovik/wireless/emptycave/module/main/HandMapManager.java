@@ -442,7 +442,6 @@ public class HandMapManager {
                     mRLPOILayout.setVisibility(View.INVISIBLE);
                     break;
                 case 999:
-                    String obj=(String) msg.obj;
                     break;
                 // Recomputes the location marker from mCurrentPoint's latitude and longitude and
                 // pushes its new margins.

@@ -130,8 +130,7 @@ public class TourRodeActivity extends BaseActivity implements View.OnClickListen
 			// The label and colour arrays have 12 entries, so route index i must stay below 12 or
 			// this throws.
 			wayname.setText(TouristRouteData.NumberItem[i]);
-			String colorN=TouristRouteData.ColorItem[i];
-			wayname.setTextColor(Color.parseColor(colorN));
+			wayname.setTextColor(Color.parseColor(TouristRouteData.ColorItem[i]));
 			TextView routename=(TextView)view.findViewById(R.id.routename);
 			TextView routedetail=(TextView)view.findViewById(R.id.routeDetail);
 			routename.setText(TouristRouteData.cacheTouristRoutes.get(i).getName());
