@@ -32,10 +32,6 @@ public class Assets {
 		mFiles.put(normalise(path), data);
 	}
 
-	public boolean has(String path) {
-		return mFiles.containsKey(normalise(path));
-	}
-
 	/** 去掉开头的斜杠，合并重复的斜杠 */
 	public static String normalise(String path) {
 		String p = path.replaceAll("/{2,}", "/");

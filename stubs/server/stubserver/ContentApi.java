@@ -222,7 +222,6 @@ class ContentApi {
 				mStore.collected().add(row instanceof JSONObject ? (JSONObject) row
 						: JSON.parseObject(String.valueOf(row)));
 			}
-			mStore.collectedTexts().add(plain);
 			return StubServer.ok();
 		} catch (Exception e) {
 			return StubServer.fail("数据无法解密");

@@ -50,8 +50,6 @@ public class Store {
 	private final List<JSONObject> mFeedback = new CopyOnWriteArrayList<JSONObject>();
 	// 解密后的采集数据行 {type, time, arg1, arg4}（即程序 DataCollection 的字段）
 	private final List<JSONObject> mCollected = new CopyOnWriteArrayList<JSONObject>();
-	// 每次上报解密后的原文
-	private final List<String> mCollectedTexts = new CopyOnWriteArrayList<String>();
 
 	Store(Path dataFile) throws IOException {
 		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile),
@@ -133,10 +131,6 @@ public class Store {
 
 	public List<JSONObject> collected() {
 		return mCollected;
-	}
-
-	public List<String> collectedTexts() {
-		return mCollectedTexts;
 	}
 
 	// ---------------------------- 查找 ----------------------------//

@@ -29,7 +29,7 @@ public class TestSupport {
 		if (sServer == null) {
 			sServer = StubServer.start();
 		}
-		System.setProperty("emptycave.server", sServer.baseUrl());
+		System.setProperty(StubServer.PROPERTY, sServer.baseUrl());
 		return sServer;
 	}
 

@@ -152,7 +152,6 @@ public class HotSpotDetailActivity extends BaseActivity implements
 		mQ.id(R.id.Navigateleft).visibility(View.VISIBLE);
 		mQ.id(R.id.Navigateleft).clicked(this);
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.hotList);
-		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.hotList);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -2,7 +2,6 @@ package com.galnovik.wireless.emptycave.module.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,7 +179,7 @@ public class MainPageTest {
 	@Test
 	public void newerVersionOffersTheUpdate() {
 		TestSupport.server().setAppVersion(2);
-		MainTabActivity a = start();
+		start();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本,建议立即更新使用.", shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
