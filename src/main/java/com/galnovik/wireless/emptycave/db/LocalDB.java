@@ -314,7 +314,7 @@ public class LocalDB {
 	 * @param idString 语音id集合，以逗号分隔
 	 * @return 播放点集合
 	 */
-	public ArrayList<BroadcastSpot> getVoicesByAreaId(String idString) {
+	public ArrayList<BroadcastSpot> getBroadcastSpotsByVoiceIds(String idString) {
 		String whereClause = null;
 		String[] whereArgs = null;
 		String[] voiceIds = idString.split(",");

@@ -655,7 +655,7 @@ public class HandMapManager {
         for (int i = 0; i < spotList.size(); i++) {
             idString+=spotList.get(i).getVoiceIds()+",";
         }
-        mLSVoiceViewSpot=activity.mDB.getVoicesByAreaId(idString);
+        mLSVoiceViewSpot=activity.mDB.getBroadcastSpotsByVoiceIds(idString);
     }
 
     /**

@@ -73,7 +73,7 @@ public class HandMapTest {
 		mTab = TestSupport.startApp();
 		assertTrue(TestSupport.waitFor(() -> new File(Const.APPPATH + "/Map/emptycave/2.png").exists()
 				&& LocalDB.create().getSceneSpotByAreaId("1").size() == 4
-				&& LocalDB.create().getVoicesByAreaId("1,2,3,4").size() == 5, 10000));
+				&& LocalDB.create().getBroadcastSpotsByVoiceIds("1,2,3,4").size() == 5, 10000));
 		mTab.findViewById(R.id.main_tab2).performClick();
 		mMap = (HandPaintedMapViewE) mTab.findViewById(R.id.hpmv_main);
 		mPOI = (RelativeLayout) mTab.findViewById(R.id.rl_mainmap);

@@ -103,7 +103,7 @@ public class MainPageTest {
 		assertEquals(2, hall.getImages().size());
 		Voice voice = hall.getVoices().get(0);
 		assertEquals("2", voice.getId());
-		assertEquals(5, a.mDB.getVoicesByAreaId("1,2,3,4").size());
+		assertEquals(5, a.mDB.getBroadcastSpotsByVoiceIds("1,2,3,4").size());
 		assertEquals("20240401090000",
 				a.mDB.getMaxTimeSpot(DBConst.TABLE_SCENE_AREA, DBConst.COLUMN_AREA_UPDATE_TIME));
 
@@ -230,7 +230,7 @@ public class MainPageTest {
 			points.add(p);
 		}
 		db.updateVoiceData(new ArrayList<Voice>(), points);
-		List<BroadcastSpot> read = db.getVoicesByAreaId("900,901");
+		List<BroadcastSpot> read = db.getBroadcastSpotsByVoiceIds("900,901");
 		assertEquals(0f, read.get(0).getLat(), 0);
 		assertEquals(0f, read.get(0).getLon(), 0);
 		assertEquals(29.25f, read.get(1).getLat(), 0);
